@@ -1,0 +1,4 @@
+package com.alnevex.bizrtc.gui.contacts;
+
+public class eMailData {
+}
