@@ -110,12 +110,12 @@ public class TC51Prov {
         Account account = accountInterface.getActiveAccount();
         if (account != null) {
             String userName = account.getStringValues(3);
-            String password = account.getStringValues(7);
+            String password = account.getStringValues(4);
             String proxy = account.getStringValues(9);
             if (userName.length() > 0 && password.length() > 0) {
                 if (proxy.length() > 0) {
                     GUIController.isAutomaticOTASend_ = true;
-                    String domain = account.getStringValues(4);
+                    String domain = account.getStringValues(7);
                     String appid = account.getStringValues(13);
                     String licenseKey = account.getStringValues(90);
                     int seperator = proxy.indexOf(":");

@@ -461,12 +461,12 @@ public class ContactsUtils {
 		// getThumbNailPhotoFromContactID catches it.
 		Cursor cursor = BizRTCContextProvider.getContext().getContentResolver().query(
 				ContactsContract.Data.CONTENT_URI,
-				new String[] { Phone.PHOTO }, ContactsContract.Data._ID + "=?",
+				new String[] { ContactsContract.CommonDataKinds.Photo.PHOTO }, ContactsContract.Data._ID + "=?",
 				new String[] { photoId }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				byte[] data = cursor.getBlob(cursor
-						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO));
+						.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
 				// decodeByteArray returns null for bytes it cannot decode.
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			}

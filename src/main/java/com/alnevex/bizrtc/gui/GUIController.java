@@ -1,0 +1,317 @@
+package com.alnevex.bizrtc.gui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Message;
+
+import com.bizrtc.swig.RTCLogger;
+import com.alnevex.bizrtc.BizRTC;
+import com.alnevex.bizrtc.NativeInterface;
+import com.alnevex.bizrtc.fms.R;
+import com.alnevex.bizrtc.gui.DataStorage.AccountInterface;
+import com.alnevex.bizrtc.gui.contacts.ContactActivity2;
+import com.alnevex.bizrtc.gui.contacts.ContactsPeople;
+import com.alnevex.bizrtc.gui.contacts.PhoneData;
+import com.alnevex.bizrtc.gui.contacts.uMobilityPersonalContactsFetch;
+import com.alnevex.bizrtc.gui.dialplan.DialPlan;
+import com.alnevex.bizrtc.gui.license.LicenseActivationProcess;
+import com.alnevex.bizrtc.http.byPassHttpsCert;
+import com.alnevex.bizrtc.network.NetworkListener;
+import com.alnevex.bizrtc.service.ServiceManager;
+import com.alnevex.bizrtc.utility.INIFile;
+
+import java.util.ArrayList;
+
+/**
+ * Joins the screens to the native engine: it hands the active account, calls and commands to
+ * the engine, keeps the state the screens share (personal contacts, transfer, provisioning and
+ * license flags) and owns the notifications. Created and initialized by BizRTCService.
+ */
+public class GUIController
+{
+    private static final String SECTION_NAME_DIALPLAN = "DialPlan";
+
+    public static boolean isAutomaticOTASend_ = false;
+    public static boolean isWaitingForProvToDone_ = false;
+    public static boolean isLDAPAuthDone_ = false;
+    public static boolean isProvisioninngOverURL_ = false;
+    public static boolean displayPersonalContacts = false;
+    // index into the account's proxy list of the proxy the engine registered through, -1 for none
+    public static int currentProxyIndex_ = -1;
+    // the calls in progress
+    public static final ArrayList<String> guiLines_ = new ArrayList<String>();
+    public static final ArrayList<ContactsPeople> personalContacts_ = new ArrayList<ContactsPeople>();
+    public static final LicenseActivationProcess licenseProcess_ = new LicenseActivationProcess();
+    // set while a call is being transferred: a number picked from the contacts is the target
+    public static boolean isTransfer_ = false;
+
+    private static int missedCallCounter_ = 0;
+    private static String countryISOCode_ = "";
+    private static boolean isL2RoamLog_ = false;
+    private static boolean isIncallScreenLock_ = false;
+    private static int incallScreenLockTime_ = 0;
+    private static boolean isStartOnBoot_ = false;
+
+    private BizNotification bizNotification_ = null;
+    private NetworkListener networkListener_ = null;
+    private boolean isApplicationKilled_ = false;
+
+    public void initialize()
+    {
+        if(RTCLogger.getLogger().isLogEnableFor(10000)) RTCLogger.getLogger().debug(">>");
+        bizNotification_ = new BizNotification();
+        bizNotification_.initialization();
+        licenseProcess_.initialize();
+        activateActiveAccount();
+        checkPersonalContactIMPL();
+        if (BizRTC.isDeviceTC)
+        {
+            new TC51Prov().initTC51();
+        }
+    }
+
+    public void uninitialize()
+    {
+        if(RTCLogger.getLogger().isLogEnableFor(10000)) RTCLogger.getLogger().debug(">>");
+        deactivateActiveAccount();
+        if (bizNotification_ != null)
+        {
+            bizNotification_.uninitialization();
+            bizNotification_ = null;
+        }
+    }
+
+    public BizNotification getBizNotification()
+    {
+        return bizNotification_;
+    }
+
+    public void setNetworkListner(NetworkListener networkListener)
+    {
+        networkListener_ = networkListener;
+    }
+
+    public void setApplicationKilled(boolean isKilled)
+    {
+        isApplicationKilled_ = isKilled;
+    }
+
+    public boolean isUserRegistered()
+    {
+        return NativeInterface.getObject().isRegistered();
+    }
+
+    public void activateActiveAccount()
+    {
+        NativeInterface.getObject().activateAccount(AccountInterface.getObject().getActiveAccount());
+    }
+
+    public void deactivateActiveAccount()
+    {
+        NativeInterface.getObject().deactivateAccount();
+    }
+
+    public void MakeCall(String number)
+    {
+        if(RTCLogger.getLogger().isLogEnableFor(20000)) RTCLogger.getLogger().info("MakeCall :: " + number);
+        NativeInterface.getObject().sendCommand("MakeCall " + number);
+    }
+
+    public void transferCall(String number)
+    {
+        isTransfer_ = false;
+        NativeInterface.getObject().sendCommand("Transfer " + number);
+    }
+
+    public void answerCall()
+    {
+        NativeInterface.getObject().sendCommand("Answer");
+    }
+
+    public void rejectCall()
+    {
+        NativeInterface.getObject().sendCommand("Reject");
+    }
+
+    public void postToMainActivity(int what, String data)
+    {
+        Message message = Message.obtain();
+        message.what = what;
+        message.obj = data;
+        if (MainActivity.getInstance() != null)
+        {
+            MainActivity.getInstance().sendData(message);
+        }
+    }
+
+    public DialPlan parseDialPlanFromResource(String filePath)
+    {
+        return parseDialPlanFromResource(new INIFile(filePath));
+    }
+
+    /**
+     * The DialPlan section as a dial plan, its keys and values as the rules; null when the file
+     * has no such section.
+     */
+    public DialPlan parseDialPlanFromResource(INIFile iniFile)
+    {
+        if (iniFile.getINISection(SECTION_NAME_DIALPLAN) == null)
+        {
+            return null;
+        }
+        DialPlan dialPlan = new DialPlan();
+        for (String key : iniFile.getPropertyNames(SECTION_NAME_DIALPLAN))
+        {
+            dialPlan.getRules().put(key, iniFile.getStringProperty(SECTION_NAME_DIALPLAN, key));
+        }
+        return dialPlan;
+    }
+
+    public static void byPassCertificate()
+    {
+        byPassHttpsCert.disableSSLCertificateChecking();
+    }
+
+    public static void initiateLicenseProcess()
+    {
+        licenseProcess_.doLicenseProcess();
+    }
+
+    public static void sendCustomRingtoneDataToCore()
+    {
+        NativeInterface.getObject().setCustomRingtones(AccountInterface.getObject().getActiveAccount().getCustomRingtoneData());
+    }
+
+    /**
+     * Personal contacts are shown when the active account names a personal contact server (slot
+     * 164); they are then fetched from it.
+     */
+    public static void checkPersonalContactIMPL()
+    {
+        displayPersonalContacts = AccountInterface.getObject().getActiveAccount().getStringValues(164).length() > 0;
+        if (displayPersonalContacts)
+        {
+            new uMobilityPersonalContactsFetch().startContactFetchProcess("");
+        }
+    }
+
+    public static int getMissedCallCounter()
+    {
+        return missedCallCounter_;
+    }
+
+    public static void setCountryISOCode(String countryISOCode)
+    {
+        countryISOCode_ = countryISOCode;
+    }
+
+    public static boolean isL2RoamLog()
+    {
+        return isL2RoamLog_;
+    }
+
+    public static void setIsIncallScreenLock(boolean isLock)
+    {
+        isIncallScreenLock_ = isLock;
+    }
+
+    public static void setIncallScreenLockTime(int seconds)
+    {
+        incallScreenLockTime_ = seconds;
+    }
+
+    public static void setIsStartOnBoot(Boolean isStartOnBoot)
+    {
+        isStartOnBoot_ = isStartOnBoot;
+    }
+
+    public static boolean getIsTransfer()
+    {
+        return isTransfer_;
+    }
+
+    public static synchronized void addContacts(ContactsPeople contact)
+    {
+        personalContacts_.add(contact);
+    }
+
+    public static synchronized void clearContacts()
+    {
+        personalContacts_.clear();
+    }
+
+    public static synchronized ContactsPeople getContact(int index)
+    {
+        return personalContacts_.get(index);
+    }
+
+    public static synchronized int getContactSize()
+    {
+        return personalContacts_.size();
+    }
+
+    /**
+     * Field 1 is the contact's id, 2 its name and 4 its address; "" for any other field or index.
+     */
+    public static synchronized String getContactDATA(int index, int field)
+    {
+        if (index < 0 || index >= personalContacts_.size())
+        {
+            return "";
+        }
+        ContactsPeople contact = personalContacts_.get(index);
+        switch (field)
+        {
+            case 1: return contact.getId();
+            case 2: return contact.getName();
+            case 4: return contact.getAddress();
+            default: return "";
+        }
+    }
+
+    public static synchronized ArrayList<PhoneData> getPhoneDataLists(int index)
+    {
+        return personalContacts_.get(index).getPhoneDataLists();
+    }
+
+    public static synchronized ArrayList<String> getContacteMails(int index)
+    {
+        return personalContacts_.get(index).getEmails();
+    }
+
+    /**
+     * Asks whether to call the number through the enterprise (the engine) or as a cellular call.
+     */
+    public static void launchBizRTCCallPrerence(String name, final String number)
+    {
+        ContactActivity2 activity = ContactActivity2.getInstance();
+        if (activity == null)
+        {
+            return;
+        }
+        CharSequence[] choices = new CharSequence[] {
+                activity.getString(R.string.STRING_CALL_ENTERPRISE), activity.getString(R.string.STRING_CELLULAR) };
+        new AlertDialog.Builder(activity)
+                .setTitle(name + " " + number)
+                .setItems(choices, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0)
+                        {
+                            if (ServiceManager.getInstance().getService() != null)
+                                ServiceManager.getInstance().getService().getGUIController().MakeCall(number);
+                        }
+                        else
+                        {
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(number)));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            BizRTCContextProvider.getContext().startActivity(intent);
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.STRING_CANCEL, null)
+                .show();
+    }
+}
