@@ -1,0 +1,88 @@
+package com.alnevex.bizrtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.alnevex.bizrtc.fms.R;
+import com.alnevex.bizrtc.gui.MainActivity;
+import com.alnevex.bizrtc.gui.contacts.ContactActivity2;
+import com.alnevex.bizrtc.gui.settings.SettingsActivity;
+import com.alnevex.bizrtc.service.BizRTCService;
+import com.alnevex.bizrtc.service.ServiceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start, as the README runs it: MainActivity with BizRTCService bound. It saves a picture of
+ * the screen to target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest
+{
+    private AppHost host;
+
+    @After
+    public void tearDown()
+    {
+        host.stop();
+    }
+
+    @Test
+    public void startBindsServiceAndShowsTabs() throws Exception
+    {
+        host = AppHost.start();
+        MainActivity main = host.main.get();
+
+        assertSame(host.service.get(), ServiceManager.getInstance().getService());
+        assertEquals(BizRTCService.class.getName(), shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+        Notification status = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(R.drawable.user_inactive_icon, status.getSmallIcon().getResId());
+        assertEquals(1, NativeInterface.getObject().getServiceState());
+
+        main.findViewById(R.id.tabContacts).performClick();
+        assertEquals(ContactActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.tabSettings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        View screen = main.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/start.png"))
+        {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void exitStopsTheService()
+    {
+        host = AppHost.start();
+        MainActivity main = host.main.get();
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
+
+        Intent stopped = shadowOf(main.getApplication()).getNextStoppedService();
+        assertNotNull(stopped);
+        assertEquals(BizRTCService.class.getName(), stopped.getComponent().getClassName());
+        assertEquals(true, main.isFinishing());
+    }
+}
