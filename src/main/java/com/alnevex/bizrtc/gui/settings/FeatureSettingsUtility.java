@@ -100,7 +100,7 @@ public  class FeatureSettingsUtility extends Activity implements View.OnClickLis
  						if ((null == temporaryProxy) || (0 >= temporaryProxy.length())) {
  							temporaryProxy = account.getStringValues(9);
  						}
- 					}catch(ArrayIndexOutOfBoundsException e) {
+ 					}catch(IndexOutOfBoundsException e) {
  						e.printStackTrace();
  						temporaryProxy = account.getStringValues(9);
  					}
