@@ -10,7 +10,8 @@ import com.alnevex.bizrtc.service.ServiceManager;
 /**
  * Takes the taps on BizNotification's notifications. The action is the state the notification
  * shows: answer (16) and reject (17) go to the engine; a tap on an incoming, in-call, on-hold,
- * ENSIP, missed-call or voice-mail notification, and an answer, open MainActivity.
+ * ENSIP, missed-call or voice-mail notification, and an answer, open MainActivity; a tap on the
+ * missed-call one also clears the missed-call count.
  */
 public class BizNotificationEventReceiver extends BroadcastReceiver
 {
@@ -42,8 +43,10 @@ public class BizNotificationEventReceiver extends BroadcastReceiver
             case BizNotification.ANSWER_CALL:
                 if (guiController != null) guiController.answerCall();
                 break;
-            case BizNotification.IN_CALL:
             case BizNotification.MISSED_CALL:
+                GUIController.clearMissedCallCounter();
+                break;
+            case BizNotification.IN_CALL:
             case BizNotification.ON_HOLD:
             case BizNotification.INCOMING_CALL:
             case BizNotification.VOICE_MAIL:

@@ -202,6 +202,26 @@ public class GUIController
         return missedCallCounter_;
     }
 
+    /**
+     * The engine's report of a missed call: counted and shown in the missed-call notification.
+     */
+    public void missedCall(String number)
+    {
+        missedCallCounter_++;
+        if (bizNotification_ != null)
+        {
+            bizNotification_.setCallNotificationStatus(BizNotification.MISSED_CALL, number, 0, false);
+        }
+    }
+
+    /**
+     * The missed calls have been seen (their notification was tapped): the count starts again.
+     */
+    public static void clearMissedCallCounter()
+    {
+        missedCallCounter_ = 0;
+    }
+
     public static void setCountryISOCode(String countryISOCode)
     {
         countryISOCode_ = countryISOCode;
