@@ -766,7 +766,7 @@ public class BizOTAReceiver {
 							else
 							{
 								String[] tempport = proxyValues.split(":");
-								if(tempport[1] == null)
+								if(tempport.length < 2 || tempport[1] == null)
 								{
 									proxyValues = proxyValues + "5060";
 								}
