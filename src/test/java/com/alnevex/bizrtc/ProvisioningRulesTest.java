@@ -107,12 +107,12 @@ public class ProvisioningRulesTest
         try (FileWriter out = new FileWriter(file))
         {
             out.write("Orphan=1\n; comment\n[GENERAL SETTINGS]\n  Key One = a = b  \n#Hidden=1\nNum=42\nBad=4x\n"
-                    + "T1=true\nT2=ON\nT3=1\nF1=False\nF2=0\nF3=off\nN=maybe\n[Other]\nNum=7\n");
+                    + "T1= true\nT2=ON\nT3=1\nF1=False\nF2=0\nF3=off\nN=maybe\n[Other]\nNum=7\n");
         }
         INIFile ini = new INIFile(file.getPath());
         assertArrayEquals(new String[] {"GENERAL SETTINGS", "Other"}, ini.getAllSectionNames());
         assertEquals("GENERAL SETTINGS", ini.getINISection("GENERAL SETTINGS").getSecName());
-        assertEquals("a = b", ini.getStringProperty("GENERAL SETTINGS", "Key One"));
+        assertEquals(" a = b  ", ini.getStringProperty("GENERAL SETTINGS", "Key One"));
         assertEquals("", ini.getStringProperty("GENERAL SETTINGS", "Hidden"));
         assertEquals("", ini.getStringProperty("Missing", "Num"));
         assertEquals(Integer.valueOf(42), ini.getIntegerProperty("GENERAL SETTINGS", "Num"));

@@ -9,8 +9,9 @@ import java.util.LinkedHashMap;
 
 /**
  * Reads an INI file: "[Section]" lines open a section and "key=value" lines fill it, in file
- * order. Lines starting with ';' or '#' are comments. Names are case-sensitive; values are
- * trimmed. A file that cannot be read has no sections.
+ * order. Lines starting with ';' or '#' are comments. Names are case-sensitive and trimmed; a
+ * value is kept as written after the '=', spaces included. A file that cannot be read has no
+ * sections.
  */
 public class INIFile
 {
@@ -40,14 +41,14 @@ public class INIFile
             String line;
             while ((line = reader.readLine()) != null)
             {
-                line = line.trim();
-                if (line.length() == 0 || line.startsWith(";") || line.startsWith("#"))
+                String trimmed = line.trim();
+                if (trimmed.length() == 0 || trimmed.startsWith(";") || trimmed.startsWith("#"))
                 {
                     continue;
                 }
-                if (line.startsWith("[") && line.endsWith("]"))
+                if (trimmed.startsWith("[") && trimmed.endsWith("]"))
                 {
-                    String name = line.substring(1, line.length() - 1).trim();
+                    String name = trimmed.substring(1, trimmed.length() - 1).trim();
                     section = sections_.get(name);
                     if (section == null)
                     {
@@ -58,7 +59,7 @@ public class INIFile
                 else if (section != null && line.indexOf('=') > 0)
                 {
                     int separator = line.indexOf('=');
-                    section.properties_.put(line.substring(0, separator).trim(), line.substring(separator + 1).trim());
+                    section.properties_.put(line.substring(0, separator).trim(), line.substring(separator + 1));
                 }
             }
         }
@@ -101,7 +102,7 @@ public class INIFile
     {
         try
         {
-            return Integer.valueOf(getStringProperty(section, key));
+            return Integer.valueOf(getStringProperty(section, key).trim());
         }
         catch (NumberFormatException e)
         {
@@ -115,7 +116,7 @@ public class INIFile
      */
     public Boolean getBooleanProperty(String section, String key)
     {
-        String value = getStringProperty(section, key).toLowerCase();
+        String value = getStringProperty(section, key).trim().toLowerCase();
         if (value.equals("true") || value.equals("1") || value.equals("yes") || value.equals("on"))
         {
             return Boolean.TRUE;
