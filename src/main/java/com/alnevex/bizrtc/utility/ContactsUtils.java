@@ -107,13 +107,13 @@ public class ContactsUtils {
 			Cursor cursor = null;
 			try {
 
-				// The argument is matched against the phone NUMBER column here, while the
-				// in-memory branch matches it against the display name.
+				// The name is matched against the display name of the phone rows, as the
+				// in-memory branch matches it.
 				cursor = BizRTCContextProvider.getContext()
 						.getContentResolver()
 						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null,
-								ContactsContract.CommonDataKinds.Phone.NUMBER
+								ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
 										+ "=?", new String[] { name }, null);
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
@@ -229,9 +229,9 @@ public class ContactsUtils {
 			RTCLogger.getLogger().debug(">> :: " + strContactNumber);
 		}
 
-		// In this method, the in-memory list is searched when personal contacts are not displayed.
-		// The provider lookup is done when they are, which is the reverse of the id lookups above.
-		if (!GUIController.displayPersonalContacts) {
+		// As in the id lookups above, the in-memory list is searched when personal contacts are
+		// displayed, and the provider when they are not.
+		if (GUIController.displayPersonalContacts) {
 			if (strContactNumber != null && strContactNumber.length() > 0) {
 				if (GUIController.getContactSize() > 0) {
 					for (int i = 0; i < GUIController.getContactSize(); i++) {
@@ -289,9 +289,9 @@ public class ContactsUtils {
 		String name = "";
 
 		if (strContactNumber != null && strContactNumber.length() > 0) {
-			// As in isContactExists, the in-memory list is used when personal contacts are not
-			// displayed, and the provider when they are.
-			if (!GUIController.displayPersonalContacts) {
+			// As in isContactExists, the in-memory list is used when personal contacts are
+			// displayed, and the provider when they are not.
+			if (GUIController.displayPersonalContacts) {
 				if (GUIController.getContactSize() > 0) {
 					for (int i = 0; i < GUIController.getContactSize(); i++) {
 						if (GUIController.getContact(i).isPhoneNumberFullyMatch(strContactNumber)
