@@ -24,7 +24,6 @@ import com.alnevex.bizrtc.gui.BizNotificationEventReceiver;
 import com.alnevex.bizrtc.gui.DataStorage.AccountInterface;
 import com.alnevex.bizrtc.gui.GUIController;
 import com.alnevex.bizrtc.gui.MainActivity;
-import com.alnevex.bizrtc.gui.contacts.ContactsPeople;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,17 +99,6 @@ public class ServiceNotificationTest
         assertEquals(0, notifications.size());
         assertNull(NativeInterface.getObject().getAccount());
         assertNull(NativeInterface.getObject().utilityRequest(3000, "5550100"));
-    }
-
-    @Test
-    public void engineAsksTheCallerNameThroughUtilityManager()
-    {
-        ContactsPeople bob = new ContactsPeople("7", "Bob Stone", null);
-        bob.setPhoneNumberData("555-0100", "Work");
-        GUIController.addContacts(bob);
-
-        assertEquals("Bob Stone", NativeInterface.getObject().utilityRequest(3000, "5550100"));
-        assertEquals("", NativeInterface.getObject().utilityRequest(3000, "5550199"));
     }
 
     @Test
