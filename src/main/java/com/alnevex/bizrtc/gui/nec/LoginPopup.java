@@ -21,7 +21,7 @@ public class LoginPopup extends Activity implements View.OnClickListener
 {
     private EditText user_;
     private EditText password_;
-    private TextView error_;
+    protected TextView error_;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -45,7 +45,20 @@ public class LoginPopup extends Activity implements View.OnClickListener
             error_.setText("Enter the user name and the password");
             return;
         }
-        Account account = AccountInterface.getObject().getActiveAccount();
+        error_.setText("");
+        login(user, password);
+    }
+
+    protected void login(String user, String password)
+    {
+        saveLogin(AccountInterface.getObject().getActiveAccount(), user, password);
+    }
+
+    /**
+     * Keeps the user and password in the account, activates it again and closes the screen.
+     */
+    protected void saveLogin(Account account, String user, String password)
+    {
         account.setStringValues(3, user);
         account.setStringValues(2, user);
         account.setStringValues(4, password);
