@@ -32,33 +32,12 @@ public class AccountInterface
 
     public synchronized Account getActiveAccount()
     {
-        SQLiteDatabase db = BizDatabase.get();
-        long id = -1;
-        Cursor cursor = db.query("account", new String[] {"id"}, "active = 1", null, null, null, "id", "1");
-        try
-        {
-            if (cursor.moveToFirst())
-            {
-                id = cursor.getLong(0);
-            }
-        }
-        finally
-        {
-            cursor.close();
-        }
-        if (id == -1)
-        {
-            ContentValues values = new ContentValues();
-            values.put("active", 1);
-            id = db.insert("account", null, values);
-            if(RTCLogger.getLogger().isLogEnableFor(20000)) RTCLogger.getLogger().info("created active account :: " + id);
-        }
-        return readAccount(id);
+        return readAccount(activeAccountId());
     }
 
     public synchronized ArrayList<Account> getAllAccounts()
     {
-        getActiveAccount();
+        activeAccountId();
         ArrayList<Long> ids = new ArrayList<Long>();
         Cursor cursor = BizDatabase.get().query("account", new String[] {"id"}, null, null, null, null, "id");
         try
@@ -201,6 +180,35 @@ public class AccountInterface
         {
             db.endTransaction();
         }
+    }
+
+    /**
+     * The id of the active account, made on a fresh install.
+     */
+    private long activeAccountId()
+    {
+        SQLiteDatabase db = BizDatabase.get();
+        long id = -1;
+        Cursor cursor = db.query("account", new String[] {"id"}, "active = 1", null, null, null, "id", "1");
+        try
+        {
+            if (cursor.moveToFirst())
+            {
+                id = cursor.getLong(0);
+            }
+        }
+        finally
+        {
+            cursor.close();
+        }
+        if (id == -1)
+        {
+            ContentValues values = new ContentValues();
+            values.put("active", 1);
+            id = db.insert("account", null, values);
+            if(RTCLogger.getLogger().isLogEnableFor(20000)) RTCLogger.getLogger().info("created active account :: " + id);
+        }
+        return id;
     }
 
     private Account readAccount(long id)
