@@ -7,7 +7,9 @@
 package com.alnevex.bizrtc;
 
 import com.alnevex.bizrtc.gui.Account;
+import com.alnevex.bizrtc.gui.BizNotification;
 import com.alnevex.bizrtc.gui.CustomRingtone;
+import com.alnevex.bizrtc.gui.GUIController;
 import com.alnevex.bizrtc.network.NetworkDetails;
 import com.alnevex.bizrtc.service.BizRTCService;
 import com.alnevex.bizrtc.utility.UtilityManager;
@@ -29,6 +31,7 @@ public class NativeInterface
     private ArrayList<CustomRingtone> ringtones_ = new ArrayList<CustomRingtone>();
     private boolean registered_ = false;
     private UtilityManager utilityManager_ = null;
+    private GUIController guiController_ = null;
 
     public static synchronized NativeInterface getObject()
     {
@@ -44,6 +47,27 @@ public class NativeInterface
         if (type == BizRTCService.REGISTER_UTILITY_MANAGER)
         {
             utilityManager_ = (UtilityManager) observer;
+        }
+        else if (type == BizRTCService.REGISTER_GUI_CONTROLLER)
+        {
+            guiController_ = (GUIController) observer;
+        }
+    }
+
+    /**
+     * What the engine reports to the registered GUI controller, with BizNotification's state
+     * codes; a registration report also sets what isRegistered answers.
+     */
+    public void guiReport(int state, Object data)
+    {
+        if (state == BizNotification.REGISTERED || state == BizNotification.NOT_REGISTERED)
+        {
+            setRegistered(state == BizNotification.REGISTERED);
+        }
+        GUIController guiController = guiController_;
+        if (guiController != null)
+        {
+            guiController.handleEvent(state, data);
         }
     }
 
@@ -77,16 +101,22 @@ public class NativeInterface
     }
 
     /**
-     * The most recently connected network that is still up, or null when none is.
+     * The network the engine uses: the most recently connected one that has an address (not
+     * 0.0.0.0), else the most recently connected one; null when none is up.
      */
     public synchronized NetworkDetails getNetworkDetails()
     {
         NetworkDetails details = null;
+        NetworkDetails withAddress = null;
         for (Map.Entry<Integer, String> entry : connectedNetworks_.entrySet())
         {
             details = new NetworkDetails(entry.getKey(), entry.getValue());
+            if (!"0.0.0.0".equals(entry.getValue()))
+            {
+                withAddress = details;
+            }
         }
-        return details;
+        return withAddress != null ? withAddress : details;
     }
 
     public synchronized void activateAccount(Account account)

@@ -1,10 +1,14 @@
 package com.alnevex.bizrtc.gui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.bizrtc.swig.RTCLogger;
 import com.alnevex.bizrtc.BizRTC;
@@ -18,7 +22,10 @@ import com.alnevex.bizrtc.gui.contacts.uMobilityPersonalContactsFetch;
 import com.alnevex.bizrtc.gui.dialplan.DialPlan;
 import com.alnevex.bizrtc.gui.license.LicenseActivationProcess;
 import com.alnevex.bizrtc.http.byPassHttpsCert;
+import com.alnevex.bizrtc.gui.settings.SettingsActivity;
 import com.alnevex.bizrtc.network.NetworkListener;
+import com.alnevex.bizrtc.service.BizRTCService;
+import com.alnevex.bizrtc.service.CallForegroundService;
 import com.alnevex.bizrtc.service.ServiceManager;
 import com.alnevex.bizrtc.utility.INIFile;
 
@@ -28,10 +35,20 @@ import java.util.ArrayList;
  * Joins the screens to the native engine: it hands the active account, calls and commands to
  * the engine, keeps the state the screens share (personal contacts, transfer, provisioning and
  * license flags) and owns the notifications. Created and initialized by BizRTCService.
+ * <p>
+ * The engine reports to it through handleEvent, with BizNotification's state codes (and the three
+ * below): REGISTERED (data: the index of the proxy registered through), NOT_REGISTERED (the
+ * reason), the call states INCOMING_CALL, CALL_PROCEEDING, IN_CALL, ON_HOLD and ENSIP_CALL (the
+ * caller text; a call state with null data says that the call ended), MISSED_CALL (the number),
+ * VOICE_MAIL (the count), FIX_LAMP_STATUS (the lamp string), WIFI_DISCONNECTED, WIFI_RECONNECTED
+ * and DND_PERMISSION (no data).
  */
 public class GUIController
 {
     private static final String SECTION_NAME_DIALPLAN = "DialPlan";
+    public static final int WIFI_DISCONNECTED = 18;
+    public static final int WIFI_RECONNECTED = 19;
+    public static final int DND_PERMISSION = 20;
 
     public static boolean isAutomaticOTASend_ = false;
     public static boolean isWaitingForProvToDone_ = false;
@@ -57,12 +74,16 @@ public class GUIController
     private BizNotification bizNotification_ = null;
     private NetworkListener networkListener_ = null;
     private boolean isApplicationKilled_ = false;
+    private final Handler mainHandler_ = new Handler(Looper.getMainLooper());
+    // the elapsedRealtime at which the call in progress was answered, 0 for none
+    private long callChronoBase_ = 0;
 
     public void initialize()
     {
         if(RTCLogger.getLogger().isLogEnableFor(10000)) RTCLogger.getLogger().debug(">>");
         bizNotification_ = new BizNotification();
         bizNotification_.initialization();
+        NativeInterface.getObject().registerObserver(BizRTCService.REGISTER_GUI_CONTROLLER, this);
         licenseProcess_.initialize();
         activateActiveAccount();
         checkPersonalContactIMPL();
@@ -75,11 +96,79 @@ public class GUIController
     public void uninitialize()
     {
         if(RTCLogger.getLogger().isLogEnableFor(10000)) RTCLogger.getLogger().debug(">>");
+        NativeInterface.getObject().registerObserver(BizRTCService.REGISTER_GUI_CONTROLLER, null);
         deactivateActiveAccount();
         if (bizNotification_ != null)
         {
             bizNotification_.uninitialization();
             bizNotification_ = null;
+        }
+    }
+
+    /**
+     * The engine's report (see the class comment), handled on the main thread.
+     */
+    public void handleEvent(final int state, final Object data)
+    {
+        if(RTCLogger.getLogger().isLogEnableFor(10000)) RTCLogger.getLogger().debug("handleEvent :: " + state + " : " + data);
+        mainHandler_.post(new Runnable() {
+            @Override
+            public void run() {
+                onEngineEvent(state, data);
+            }
+        });
+    }
+
+    private void onEngineEvent(int state, Object data)
+    {
+        BizNotification notification = bizNotification_;
+        if (notification == null)
+        {
+            return;
+        }
+        switch (state)
+        {
+            case BizNotification.REGISTERED:
+            case BizNotification.NOT_REGISTERED:
+                boolean isRegistered = state == BizNotification.REGISTERED;
+                currentProxyIndex_ = isRegistered ? (Integer) data : -1;
+                notification.setNotificationStatus(state, isRegistered ? "" : String.valueOf(data), false);
+                if (SettingsActivity.getInstance() != null)
+                {
+                    SettingsActivity.getInstance().refreshAccountListForRegisteration();
+                }
+                break;
+            case BizNotification.INCOMING_CALL:
+            case BizNotification.CALL_PROCEEDING:
+            case BizNotification.IN_CALL:
+            case BizNotification.ON_HOLD:
+            case BizNotification.ENSIP_CALL:
+                Context context = BizRTCContextProvider.getContext();
+                Intent callService = new Intent(context, CallForegroundService.class);
+                if (data == null)
+                {
+                    callChronoBase_ = 0;
+                    notification.cancelNotification(BizNotification.IN_CALL, null);
+                    context.stopService(callService);
+                    break;
+                }
+                if (state == BizNotification.IN_CALL && callChronoBase_ == 0)
+                {
+                    callChronoBase_ = SystemClock.elapsedRealtime();
+                    callService.putExtra("callerExtra", (String) data).putExtra("callerChronoBaseExtra", callChronoBase_);
+                    if (BizRTC.DEVICE_API_LEVEL >= 26)
+                        context.startForegroundService(callService);
+                    else
+                        context.startService(callService);
+                }
+                notification.setCallNotificationStatus(state, (String) data, callChronoBase_, true);
+                break;
+            case BizNotification.MISSED_CALL: missedCall((String) data); break;
+            case BizNotification.VOICE_MAIL: notification.setCallNotificationStatus(state, String.valueOf(data), 0, false); break;
+            case BizNotification.FIX_LAMP_STATUS: notification.updateFixLampStatus((String) data); break;
+            case WIFI_DISCONNECTED: notification.setWifiDisconnectionNotification(); break;
+            case WIFI_RECONNECTED: notification.cancelWifiDisconnectionOptimisation(); break;
+            case DND_PERMISSION: notification.requestForDNDPermission(); break;
         }
     }
 

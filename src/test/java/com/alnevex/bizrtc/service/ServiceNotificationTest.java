@@ -101,17 +101,67 @@ public class ServiceNotificationTest
         assertNull(NativeInterface.getObject().utilityRequest(3000, "5550100"));
     }
 
-    @Test
-    public void eachStatePostsItsNotification()
+    private void report(int state, Object data)
     {
-        GUIController gui = host.service.get().getGUIController();
-        BizNotification bn = gui.getBizNotification();
-        bn.setNotificationStatus(BizNotification.REGISTERED, "", false);
+        NativeInterface.getObject().guiReport(state, data);
+        AppHost.idle();
+    }
+
+    @Test
+    public void engineReportsReachTheNotificationsAndTheCallService()
+    {
+        report(BizNotification.REGISTERED, 1);
         posted(1, "BizRTC", "alice is online", R.drawable.green_dot);
+        assertEquals(1, GUIController.currentProxyIndex_);
+        assertTrue(host.service.get().getGUIController().isUserRegistered());
+
+        shadowOf(app).clearStartedServices();
+        report(BizNotification.INCOMING_CALL, "Bob");
+        posted(2, "Incoming call", "Bob", R.drawable.ic_incall_notification);
+        report(BizNotification.IN_CALL, "Bob");
+        posted(2, "In call", "Bob", R.drawable.ic_incall_notification);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CallForegroundService.class.getName(), started.getComponent().getClassName());
+        assertEquals("Bob", started.getStringExtra("callerExtra"));
+        assertTrue(started.getLongExtra("callerChronoBaseExtra", 0) > 0);
+        report(BizNotification.ON_HOLD, "Bob");
+        posted(2, "Call on hold", "Bob", R.drawable.ic_call_on_hold_small);
+        report(BizNotification.ON_HOLD, null);
+        assertNull(notifications.getNotification(2));
+        assertEquals(CallForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        report(BizNotification.MISSED_CALL, "5550100");
+        posted(3, "Missed call", "1 missed call from 5550100", R.drawable.ic_miss_call);
+        report(BizNotification.MISSED_CALL, "5550101");
+        assertEquals(2, posted(3, "Missed call", "2 missed calls", R.drawable.ic_miss_call).number);
+        assertEquals(2, GUIController.getMissedCallCounter());
+
+        report(BizNotification.NOT_REGISTERED, "503");
+        posted(1, "BizRTC", "alice is offline 503", R.drawable.grey_dot);
+        assertEquals(-1, GUIController.currentProxyIndex_);
+        report(BizNotification.ENSIP_CALL, "911");
+        posted(2, "ENSIP call", "911", R.drawable.ic_incall_notification);
+        report(BizNotification.VOICE_MAIL, 3);
+        posted(5, "Voice mail", "You have new voice mail", R.drawable.ic_notify_voicemessage);
+        report(GUIController.WIFI_DISCONNECTED, null);
+        posted(9, "", "BizRTC has lost the Wi-Fi connection", R.drawable.ic_bizrtcicon_tc_51);
+        report(GUIController.WIFI_RECONNECTED, null);
+        assertNull(notifications.getNotification(9));
+
+        notifications.setNotificationPolicyAccessGranted(true);
+        report(GUIController.DND_PERMISSION, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        notifications.setNotificationPolicyAccessGranted(false);
+        report(GUIController.DND_PERMISSION, null);
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void statusStatesTheEngineDoesNotReport()
+    {
+        BizNotification bn = host.service.get().getGUIController().getBizNotification();
         bn.setNotificationStatus(BizNotification.REGISTERED, "", true);
         posted(1, "BizRTC", "alice is online", R.drawable.purple_dot);
-        bn.setNotificationStatus(BizNotification.NOT_REGISTERED, "503", false);
-        posted(1, "BizRTC", "alice is offline 503", R.drawable.grey_dot);
         bn.setNotificationStatus(BizNotification.MOBILE_NETWORK, "", false);
         posted(1, "BizRTC", "alice is on cellular", R.drawable.grey_dot);
         bn.setNotificationStatus(BizNotification.ENSIP_ENABLE, "", false);
@@ -120,30 +170,6 @@ public class ServiceNotificationTest
         posted(1, "BizRTC", "alice Enterprise call", R.drawable.grey_dot);
         bn.setNotificationStatus(BizNotification.INACTIVE, "", false);
         posted(1, "BizRTC", "alice is inactive", R.drawable.user_inactive_icon);
-
-        bn.setCallNotificationStatus(BizNotification.INCOMING_CALL, "Bob", 0, true);
-        posted(2, "Incoming call", "Bob", R.drawable.ic_incall_notification);
-        bn.setCallNotificationStatus(BizNotification.IN_CALL, "Bob", 0, false);
-        posted(2, "In call", "Bob", R.drawable.ic_incall_notification);
-        bn.setCallNotificationStatus(BizNotification.ON_HOLD, "Bob", 0, false);
-        posted(2, "Call on hold", "Bob", R.drawable.ic_call_on_hold_small);
-        bn.setCallNotificationStatus(BizNotification.ENSIP_CALL, "911", 0, false);
-        posted(2, "ENSIP call", "911", R.drawable.ic_incall_notification);
-        gui.missedCall("5550100");
-        posted(3, "Missed call", "1 missed call from 5550100", R.drawable.ic_miss_call);
-        gui.missedCall("5550101");
-        assertEquals(2, posted(3, "Missed call", "2 missed calls", R.drawable.ic_miss_call).number);
-        bn.setCallNotificationStatus(BizNotification.VOICE_MAIL, "3", 0, false);
-        posted(5, "Voice mail", "You have new voice mail", R.drawable.ic_notify_voicemessage);
-        bn.setWifiDisconnectionNotification();
-        posted(9, "", "BizRTC has lost the Wi-Fi connection", R.drawable.ic_bizrtcicon_tc_51);
-
-        notifications.setNotificationPolicyAccessGranted(true);
-        bn.requestForDNDPermission();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        notifications.setNotificationPolicyAccessGranted(false);
-        bn.requestForDNDPermission();
-        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -193,8 +219,7 @@ public class ServiceNotificationTest
     @Test
     public void tapsReachTheirTargets() throws Exception
     {
-        GUIController gui = host.service.get().getGUIController();
-        gui.getBizNotification().setCallNotificationStatus(BizNotification.INCOMING_CALL, "Bob", 0, true);
+        report(BizNotification.INCOMING_CALL, "Bob");
         notifications.getNotification(2).contentIntent.send();
         AppHost.idle();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -209,7 +234,7 @@ public class ServiceNotificationTest
         }
         assertEquals("[Answer, Reject]", NativeInterface.getObject().getCommands().subList(before, before + 2).toString());
 
-        gui.missedCall("5550100");
+        report(BizNotification.MISSED_CALL, "5550100");
         notifications.getNotification(3).contentIntent.send();
         AppHost.idle();
         assertEquals(0, GUIController.getMissedCallCounter());
