@@ -35,6 +35,8 @@ public class OTAReceiver extends BroadcastReceiver
         }
         if (BizOTAReceiver.isSectionExists(path, "BIZFMS"))
         {
+            // with the service down (the process started for this broadcast) a controller just for the parse
+            BizOTAReceiver.setGuicontrollerInstance(guiInstance != null ? guiInstance : new GUIController());
             BizOTAReceiver.parseBIZINI(path, "");
         }
         else if (uMobilityOTAReceiver.isSectionExists(path, "INIDetails"))

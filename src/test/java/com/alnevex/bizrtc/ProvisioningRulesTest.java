@@ -38,6 +38,7 @@ public class ProvisioningRulesTest
         assertFalse(FieldValidator.isValidProxy("bad host"));
         assertFalse(FieldValidator.isValidProxy("pbx:70000"));
         assertFalse(FieldValidator.isValidProxy("-pbx"));
+        assertFalse(FieldValidator.isValidProxy("bad..host:5073"));
         assertFalse(FieldValidator.isValidDomainAddress("dns.test:53"));
         assertTrue(FieldValidator.isValidPort("65535"));
         assertFalse(FieldValidator.isValidPort("0"));

@@ -28,6 +28,7 @@ import com.alnevex.bizrtc.gui.license.LicenseActivationProcess;
 import com.alnevex.bizrtc.gui.license.LicenseAlert;
 import com.alnevex.bizrtc.gui.nec.LoginPopup;
 import com.alnevex.bizrtc.gui.settings.DeviceSettings;
+import com.alnevex.bizrtc.service.ServiceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,21 @@ public class ProvisioningTest
         assertEquals(1, device.gettoolReset());
         assertTrue(device.getDeviceSharingMode());
         assertTrue(device.getLocationSharing());
+    }
+
+    @Test
+    public void bizFileIsSavedWhileTheServiceIsDown()
+    {
+        // the process started for the broadcast alone: no service, no controller
+        host.stop();
+        ServiceManager.getInstance().onServiceDisconnected(null);
+        BizOTAReceiver.setGuicontrollerInstance(null);
+        OTAReceiver.setGuicontrollerInstance(null);
+        deliver("biz.ini");
+
+        Account a = AccountInterface.getObject().getActiveAccount();
+        assertEquals("alice", a.getStringValues(3));
+        assertEquals("{Local=9XXXXXXX, Emergency=911}", a.getDialPlan(81).get(0).getRules().toString());
     }
 
     @Test

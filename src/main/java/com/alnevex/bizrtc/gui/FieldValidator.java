@@ -6,7 +6,7 @@ package com.alnevex.bizrtc.gui;
  */
 public class FieldValidator
 {
-    private static final String HOST = "[A-Za-z0-9]([A-Za-z0-9._-]*[A-Za-z0-9])?";
+    private static final String HOST = "(?=[A-Za-z0-9])[A-Za-z0-9_-]+(\\.[A-Za-z0-9_-]+)*(?<=[A-Za-z0-9])";
 
     private static boolean inRange(int value, int min, int max)
     {

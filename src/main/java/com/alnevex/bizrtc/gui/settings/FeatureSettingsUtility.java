@@ -72,7 +72,7 @@ public  class FeatureSettingsUtility extends Activity implements View.OnClickLis
  						+ account.getStringValues(3)
  						+ "&pssword=" + account.getStringValues(4);
  				
- 				if (null == temporaryProxy )			
+ 				if (null == temporaryProxy || 0 >= temporaryProxy.length())			
  					UMC_ID = String.valueOf(5060);
  				
  				if (null != temporaryProxy && temporaryProxy.contains(":")) 

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.alnevex.bizrtc.BizRTC;
 import com.alnevex.bizrtc.network.NetWorkSettingActivity;
 
 /**
@@ -51,6 +52,16 @@ public class SettingsListFragment extends ListFragment implements AdapterView.On
         super.onActivityCreated(savedInstanceState);
         setListAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, ROWS));
         getListView().setOnItemLongClickListener(this);
+        // on a tablet the right pane opens on the page that was open, About otherwise
+        if (BizRTC.deviceType_ != 0)
+        {
+            switch (SettingsActivity.FragmentDisplayflag)
+            {
+                case SettingsActivity.ACCOUNT_FRAGMENT_LISTING_FLAG: listener_.onAccountSelected(); break;
+                case SettingsActivity.LICENSE_FRAGMENT_FLAG: listener_.onLicenseSelected(); break;
+                default: break;
+            }
+        }
     }
 
     @Override

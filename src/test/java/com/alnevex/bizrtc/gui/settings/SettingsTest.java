@@ -61,6 +61,7 @@ public class SettingsTest
     {
         GUIController.currentProxyIndex_ = -1;
         LicenseActivationProcess.isActivateClicked_ = false;
+        SettingsActivity.FragmentDisplayflag = SettingsActivity.ABOUT_FRAGMENT_FLAG;
         host = AppHost.start();
     }
 
@@ -208,6 +209,13 @@ public class SettingsTest
     {
         applyBiz(USER + "Proxy=sip.test:5080\n[Advanced]\nHttpWebProxy=portal.test\n");
         assertEquals("https://portal.test/customer/umc/userlogin?usrname=1001&pssword=pw&umc_id=5080", portalUrl());
+    }
+
+    @Test
+    public void portalUrlFromTheWebPortalServerWithoutProxy() throws Exception
+    {
+        applyBiz(USER + "[Advanced]\nHttpWebProxy=portal.test\n");
+        assertEquals("https://portal.test/customer/umc/userlogin?usrname=1001&pssword=pw&umc_id=5060", portalUrl());
     }
 
     @Test
