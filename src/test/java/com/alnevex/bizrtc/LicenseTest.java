@@ -1,9 +1,12 @@
 package com.alnevex.bizrtc;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ListFragment;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnevex.bizrtc.fms.R;
@@ -45,6 +48,7 @@ public class LicenseTest
         server.start();
         GUIController.isProvisioninngOverURL_ = false;
         LicenseActivationProcess.tempSiteKey_ = "";
+        LicenseActivationProcess.isActivateClicked_ = false;
     }
 
     @After
@@ -81,5 +85,24 @@ public class LicenseTest
         // asking again from the page is refused the same way
         page.getView().findViewById(R.id.licenseActivate).performClick();
         StandIn.waitUntil("the second request", () -> licenseRequests() == 2);
+    }
+
+    @Test
+    public void clockBeforeFirstStartAndTypedSiteTag() throws Exception
+    {
+        host = AppHost.start();
+        // the clock set back before the first start leaves no trial
+        RuntimeEnvironment.getApplication().getSharedPreferences("license", 0).edit().putLong("firstStart", System.currentTimeMillis() + 60000).commit();
+        assertFalse(GUIController.licenseProcess_.isTrialLeft());
+
+        // a site tag typed on the License page reaches the license server, which refuses it
+        StandIn.setAccount(3, "bob", 98, "https://127.0.0.1:" + server.getPort() + "/license");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListFragment) settings.getFragmentManager().findFragmentByTag(SettingsListFragment.class.getName())).getListView().performItemClick(null, 1, 1);
+        AppHost.idle();
+        View page = settings.getFragmentManager().findFragmentByTag(License.class.getName()).getView();
+        ((EditText) page.findViewById(R.id.licenseSiteTag)).setText("SITE42");
+        page.findViewById(R.id.licenseActivate).performClick();
+        StandIn.waitUntil("the typed site tag's request", () -> licenseRequests() == 1);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnevex.bizrtc.fms.R;
@@ -19,6 +20,7 @@ public class License extends Fragment implements View.OnClickListener
 {
     private static License instance_ = null;
     private TextView state_;
+    private EditText siteTag_;
 
     public static License getInstance()
     {
@@ -30,6 +32,7 @@ public class License extends Fragment implements View.OnClickListener
     {
         View view = inflater.inflate(R.layout.license, container, false);
         state_ = (TextView) view.findViewById(R.id.licenseState);
+        siteTag_ = (EditText) view.findViewById(R.id.licenseSiteTag);
         view.findViewById(R.id.licenseActivate).setOnClickListener(this);
         instance_ = this;
         return view;
@@ -62,6 +65,7 @@ public class License extends Fragment implements View.OnClickListener
     public void onClick(View v)
     {
         LicenseActivationProcess.isActivateClicked_ = true;
+        LicenseActivationProcess.tempSiteKey_ = siteTag_.getText().toString();
         GUIController.licenseProcess_.doLicenseProcess();
     }
 }

@@ -54,7 +54,8 @@ public class LicenseActivationProcess
     {
         SharedPreferences preferences = BizRTCContextProvider.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         long firstStart = preferences.getLong(FIRST_START, System.currentTimeMillis());
-        return System.currentTimeMillis() - firstStart < HTTPRequestManager.LOCAL_TRAIL_EXPIRE_HOURS * HTTPRequestManager.HOURS_MILIS_CONVERTER;
+        long elapsed = System.currentTimeMillis() - firstStart;
+        return elapsed >= 0 && elapsed < HTTPRequestManager.LOCAL_TRAIL_EXPIRE_HOURS * HTTPRequestManager.HOURS_MILIS_CONVERTER;
     }
 
     public void sendCommandToCore(int command)
