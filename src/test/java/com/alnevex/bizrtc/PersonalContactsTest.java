@@ -17,6 +17,7 @@ import com.alnevex.bizrtc.gui.contacts.ContactActivity2;
 import com.alnevex.bizrtc.gui.contacts.PersonalContactWebView;
 import com.alnevex.bizrtc.gui.contacts.PersonalContactsDetailFragment;
 import com.alnevex.bizrtc.gui.contacts.personalContactListFragment;
+import com.alnevex.bizrtc.gui.contacts.uMobilityPersonalContactsFetch;
 import com.alnevex.bizrtc.stub.StandInServer;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,6 +109,33 @@ public class PersonalContactsTest
     }
 
     @Test
+    public void contactWithoutMobileIsFetchedWithTheOthers() throws Exception
+    {
+        View page = openContacts("alice").getView();
+        StandIn.write(data.getRoot(), "contacts/site1/alice@example.com.json", "[{\"uid\":\"c1\",\"cn\":\"Bob Stone\",\"mobile\":\"5551001\"},"
+                + "{\"uid\":\"c3\",\"cn\":\"Dana Fox\"},{\"uid\":\"c2\",\"cn\":\"Carol Reed\",\"mobile\":\"5552002\"}]");
+        page.findViewById(R.id.syncButton).performClick();
+        ListView list = (ListView) page.findViewById(R.id.ld_contact_list);
+        StandIn.waitUntil("the sync", () -> server.getLog().size() == 2 && list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 2, 2);
+        AppHost.idle();
+        View detail = contacts.get().getFragmentManager().findFragmentByTag(PersonalContactsDetailFragment.class.getName()).getView();
+        assertEquals("Carol Reed", text(detail, R.id.ldap_contact_name));
+        assertEquals("5552002", row((ListView) detail.findViewById(R.id.ldapNumbersList), 0, R.id.phoneNumber));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void twoPanesShowTheTappedContactBesideTheList() throws Exception
+    {
+        ((ListView) openContacts("alice").getView().findViewById(R.id.ld_contact_list)).performItemClick(null, 1, 1);
+        AppHost.idle();
+        View detail = contacts.get().findViewById(R.id.fragment_place_new);
+        assertEquals("Carol Reed", text(detail, R.id.ldap_contact_name));
+        assertEquals("5552002", row((ListView) detail.findViewById(R.id.ldapNumbersList), 0, R.id.phoneNumber));
+    }
+
+    @Test
     public void unknownUserSeesTheServersError() throws Exception
     {
         View page = openContacts("nobody").getView();
@@ -117,6 +146,12 @@ public class PersonalContactsTest
         assertEquals(View.VISIBLE, noContact.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ld_contact_list).getVisibility());
         assertEquals("POST /uldap/searchcontact/getcontacts.php?site=site1&userid=nobody@example.com -> 404", server.getLog().get(1));
+
+        // Contacts is closed, then a sync fails (server unreachable): its result must not reach the gone list
+        contacts.pause().stop().destroy();
+        StandIn.setAccount(164, "127.0.0.1:1");
+        new uMobilityPersonalContactsFetch().startContactFetchProcessSyn();
+        AppHost.idle();
     }
 
     /** Opens the page that the last started activity asks for and gives the URL its web view loads. */

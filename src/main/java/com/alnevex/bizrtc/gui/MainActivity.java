@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements View.OnClickListener
                 break;
             // personal contacts fetched (arg1 1) or not, with the reason
             case 942:
-                if (personalContactListFragment.getInstance() != null)
+                if (personalContactListFragment.getInstance() != null && personalContactListFragment.getInstance().isAdded())
                     personalContactListFragment.getInstance().updateData(msg.arg1 == 1 ? "" : (String) msg.obj);
                 break;
             default:

@@ -263,6 +263,12 @@ public class ContactActivity2 extends Activity implements
             FragmentTransaction trans = manager.beginTransaction();
             trans.replace(contactListFragmentFrameLayout_.getId(), contactlistFragment_,
                     ContactListFragment2.class.getName());
+            // The LDAP tab replaced the detail pane, so the phone-book detail goes back as in onCreate.
+            if (BizRTC.deviceType_ != 0 && contactDetailFragmentFrameLayout_ != null) {
+                contactDetail_Fragment_ = new ContactDetailFragment2();
+                trans.replace(contactDetailFragmentFrameLayout_.getId(), contactDetail_Fragment_,
+                        ContactDetailFragment2.class.getName());
+            }
             trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             trans.addToBackStack(null);
             trans.commit();

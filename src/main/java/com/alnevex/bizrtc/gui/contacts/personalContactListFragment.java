@@ -157,6 +157,7 @@ public class personalContactListFragment extends Fragment implements View.OnClic
 
     public void syncContact()
     {
+        startAnimation();
         uMobilityPersonalContactsFetch _uMobilityPersonalContactsFetch = new uMobilityPersonalContactsFetch();
         // searchTerm_ is null until the search view reports text. It holds the last typed or
         // submitted query.

@@ -327,7 +327,7 @@ public class uMobilityPersonalContactsFetch
 			number = contact.getPhoneNumber();
 			address = contact.getAddress();
 			if(number.contains(":"))
-				phoneBookNumber = number.split(":"); // split to copy mobile type and number
+				phoneBookNumber = number.split(":", 2); // split to copy mobile type and number
 			else
 			{
 				phoneBookNumber = new String[2];
