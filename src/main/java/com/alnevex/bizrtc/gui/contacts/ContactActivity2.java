@@ -264,7 +264,7 @@ public class ContactActivity2 extends Activity implements
             trans.replace(contactListFragmentFrameLayout_.getId(), contactlistFragment_,
                     ContactListFragment2.class.getName());
             // The LDAP tab replaced the detail pane, so the phone-book detail goes back as in onCreate.
-            if (BizRTC.deviceType_ != 0 && contactDetailFragmentFrameLayout_ != null) {
+            if (contactDetailFragmentFrameLayout_ != null) {
                 contactDetail_Fragment_ = new ContactDetailFragment2();
                 trans.replace(contactDetailFragmentFrameLayout_.getId(), contactDetail_Fragment_,
                         ContactDetailFragment2.class.getName());

@@ -118,19 +118,16 @@ public class PersonalContactsDetailFragment  extends Fragment implements Adapter
             } else {
                 addrLayout_.setVisibility(View.GONE);
             }
-            list_.setOnItemClickListener(this);
-            mEditButton.setOnClickListener(this);
-            clearButton_.setOnClickListener(this);
             ContactActivity2.getInstance().setPersonalDetailOpen(true);
         } else {
             ldapContactListEmailAdapter = new LDAPContactListEmailAdapter(getActivity(), null, R.layout.ldap_contact_list_email_item);
             ldapEmailID_.setAdapter(ldapContactListEmailAdapter);
             ldapContactListAdapter = new personalContactListAdapter(getActivity(), null, R.layout.ldap_contact_list_single_item);
             list_.setAdapter(ldapContactListAdapter);
-            list_.setOnItemClickListener(this);
-            mEditButton.setOnClickListener(this);
-            clearButton_.setOnClickListener(this);
         }
+        list_.setOnItemClickListener(this);
+        mEditButton.setOnClickListener(this);
+        clearButton_.setOnClickListener(this);
     }
 
     @Override
