@@ -291,7 +291,8 @@ public class BizRTCService extends Service
     public void onTaskRemoved(Intent rootIntent) {
         
         if(RTCLogger.getLogger().isLogEnableFor(10000)) RTCLogger.getLogger().debug(">>");
-        guiController_.setApplicationKilled(true);
+        if (guiController_ != null)
+            guiController_.setApplicationKilled(true);
         clean();
         super.onTaskRemoved(rootIntent);
         if(RTCLogger.getLogger().isLogEnableFor(10000)) RTCLogger.getLogger().debug("<<");

@@ -99,6 +99,9 @@ public class ServiceNotificationTest
         assertEquals(0, notifications.size());
         assertNull(NativeInterface.getObject().getAccount());
         assertNull(NativeInterface.getObject().utilityRequest(3000, "5550100"));
+
+        // the task removed again while the service keeps running
+        host.service.get().onTaskRemoved(new Intent());
     }
 
     private void report(int state, Object data)

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -69,10 +70,10 @@ public  class FeatureSettingsUtility extends Activity implements View.OnClickLis
 				GUIController.byPassCertificate();
  				String temporaryProxy = account.getStringValues(9);
  				String newURL = "https" + "://" + enterWebPortalServer + "/customer/umc/userlogin?usrname="
- 						+ account.getStringValues(3)
- 						+ "&pssword=" + account.getStringValues(4);
+ 						+ Uri.encode(account.getStringValues(3))
+ 						+ "&pssword=" + Uri.encode(account.getStringValues(4));
  				
- 				if (null == temporaryProxy || 0 >= temporaryProxy.length())			
+ 				if (null == temporaryProxy || !temporaryProxy.contains(":"))			
  					UMC_ID = String.valueOf(5060);
  				
  				if (null != temporaryProxy && temporaryProxy.contains(":")) 
@@ -114,8 +115,8 @@ public  class FeatureSettingsUtility extends Activity implements View.OnClickLis
  					PROXY	= (String) parts[0];
  					UMC_ID 	= (String) parts[1];
  					String newURL = "https"+ "://" +PROXY+ ":" + "8443" + "/umc/userlogin.jsp?usrname="
- 							+ account.getStringValues(3)
- 							+ "&pssword=" + account.getStringValues(4) ;
+ 							+ Uri.encode(account.getStringValues(3))
+ 							+ "&pssword=" + Uri.encode(account.getStringValues(4)) ;
  					newURL = newURL + "&umc_id=" + UMC_ID;
  					enterprisePortalUrl = newURL;
  					if (RTCLogger.getLogger().isLogEnableFor(20000)) {
@@ -139,6 +140,7 @@ public  class FeatureSettingsUtility extends Activity implements View.OnClickLis
  		int clickedId = view.getId();
 		switch (clickedId) {
 			case R.id.buttoncancel: {
+				featureSettingsUtility_ = null;
 				FeatureSettingsUtility.this.finish();
 				break;
 			}

@@ -226,6 +226,13 @@ public class SettingsTest
     }
 
     @Test
+    public void portalUrlCarriesReservedCharactersEncoded() throws Exception
+    {
+        applyBiz(USER.replace("Password=pw", "Password=p&w#1%") + "Proxy=sip.test:5080\n");
+        assertEquals("https://sip.test:8443/umc/userlogin.jsp?usrname=1001&pssword=p%26w%231%25&umc_id=5080", portalUrl());
+    }
+
+    @Test
     public void portalUrlFromTheProxyInUseOrElseTheAccountProxy() throws Exception
     {
         applyBiz(TWO_PROXIES);
