@@ -158,7 +158,8 @@ public class StandInServer implements HttpHandler
         }
         if (parts.length == 4 && parts[1].equals("ota") && iniFile(parts[2], parts[3]) != null)
         {
-            String host = exchange.getRequestHeaders().getFirst("Host");
+            // the host without its port: the secure port goes in the sPort parameter
+            String host = exchange.getRequestHeaders().getFirst("Host").split(":")[0];
             exchange.getResponseHeaders().set("Location", "https://" + host + "/ini/" + parts[2] + "/" + parts[3] + ".ini?sPort=" + getPort());
             return send(exchange, 302, "text/html", page("Moved"));
         }

@@ -49,7 +49,7 @@ public class BizOTAReceiver {
 	/**
 	 * Overwritten only by a Port value that passes validation, so it can carry over between files.
 	 */
-	private static String serverPort_ = "";
+	private static String serverPort_ = "5060";
 	
 	private static final String UMC_ACTIVATION = "umcActivation";
 	private static final String SIP_USERNAME = "SipUserName";
@@ -220,6 +220,7 @@ public class BizOTAReceiver {
 			{
 				
 				INIFile iniObject = new INIFile(filePath);
+				filePath_ = filePath;
 				
 				String iniUserName = "";
 				String iniDomain = "";
@@ -403,7 +404,7 @@ public class BizOTAReceiver {
 		    Account a = null;
 		    
 		    // Kept for the dial-plan step in parseAndSetBizAccount, which reads the file again
-		    // through this path.
+		    // through this path; parseBasicBIZINI and parseAndSetBIZAccount set it as well.
 		    filePath_ = filePath;
 		    
 		    if(AccountInterface.getObject().getActiveAccount() != null)
@@ -505,6 +506,7 @@ public class BizOTAReceiver {
     	if (isValidBIZINI(filePath))
     	{
     		INIFile iniObject = new INIFile(filePath);
+    		filePath_ = filePath;
     		parseAndSetBizAccount(a, iniObject);   		
     	}    	
     }
@@ -659,13 +661,11 @@ public class BizOTAReceiver {
 						a.setStringValues(9, uMobilityOTAReceiver.getProxyWithoutPort(proxy) + ":" + serverPort_);
 					}
 					
-					if (a.getBooleanValues(8) == false)
-					{
-						String enableProxyValue = iniObject.getStringProperty(SECTION_NAME_INI_DETAILS, ENABLE_PROXY);
-						if (enableProxyValue.length()>0){
-							boolean proxyEnableValue = (enableProxyValue.equals("ON") ? true: false);
-							a.setBooleanValues(8, (enableProxyValue.equals("1") ? true: proxyEnableValue));
-						}
+					// EnableProxy, when given, decides whether the proxy just set is used.
+					String enableProxyValue = iniObject.getStringProperty(SECTION_NAME_INI_DETAILS, ENABLE_PROXY);
+					if (enableProxyValue.length()>0){
+						boolean proxyEnableValue = (enableProxyValue.equals("ON") ? true: false);
+						a.setBooleanValues(8, (enableProxyValue.equals("1") ? true: proxyEnableValue));
 					}
 				}
 			}
@@ -1335,9 +1335,9 @@ public class BizOTAReceiver {
 					RTCLogger.getLogger().info("File path :: " + filePath_);
 				}
 				
-				// filePath_ is assigned only in parseBIZINI, so the dial plan comes from the file
-				// of its last call, not from iniObject. guiInstance must already be set through
-				// setGuicontrollerInstance when a DialPlan section is present.
+				// filePath_ is the file being applied, set by each public parse method before this
+				// step. guiInstance must already be set through setGuicontrollerInstance when a
+				// DialPlan section is present.
 				dp = guiInstance.parseDialPlanFromResource(filePath_);
 				
 				// The parsed plan replaces every entry of dial plan 81.
@@ -1746,9 +1746,9 @@ public class BizOTAReceiver {
 				for (int i = 0; i < codecArray.length; i++) 
 				{
 
-					if (!codeList.contains(codecArray[i])) 
+					if (!codeList.contains(codecArray[i].trim())) 
 					{
-						codeList.add(codecArray[i]);
+						codeList.add(codecArray[i].trim());
 					}
 				}
 
@@ -1759,6 +1759,9 @@ public class BizOTAReceiver {
 						{
 							RTCLogger.getLogger().error("====== :: " + codecId);
 						}
+						// a number not in the table names no codec
+						if (null == codecId)
+							continue;
 						
 						Codec obj = new Codec(codecId, "1", "1");
 						codecVector.add(obj);

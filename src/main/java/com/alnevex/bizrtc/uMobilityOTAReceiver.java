@@ -154,7 +154,7 @@ public class uMobilityOTAReceiver {
 
 	private static GUIController guiInstance;
 	private static String filePath_ = "";	
-	private static String serverPort_ = "";
+	private static String serverPort_ = "5060";
     
 	/**
 	 * The file must exist and contain an INIDetails section.
@@ -526,12 +526,11 @@ public class uMobilityOTAReceiver {
 						account.setStringValues(9, getProxyWithoutPort(proxyDomain) + ":" + serverPort_);
 					}				
 
-					if (!account.getBooleanValues(8)) {
-						final String strUseProxy = iniParser.getStringProperty(SECTION_NAME_INI_DETAILS, ENABLE_PROXY);
+					// EnableProxy, when given, decides whether the proxy just set is used.
+					final String strUseProxy = iniParser.getStringProperty(SECTION_NAME_INI_DETAILS, ENABLE_PROXY);
 
-						if (strUseProxy.length() > 0) {
-							account.setBooleanValues(8, (strUseProxy.equals("ON") ? true : strUseProxy.equals("1") ? true : false));
-						}
+					if (strUseProxy.length() > 0) {
+						account.setBooleanValues(8, (strUseProxy.equals("ON") ? true : strUseProxy.equals("1") ? true : false));
 					}
 				}
 
@@ -1163,7 +1162,7 @@ public class uMobilityOTAReceiver {
 				if (strMicSource.length() > 0) {
 					int micSoure = getMicSource(strMicSource);
 					
-					if(-1 != micSoure)
+					if(-1 != micSoure && newDeviceSettings != null)
 					{
 						newDeviceSettings.setMicSource(micSoure);
 						isDeviceChanged = true;
@@ -1178,7 +1177,7 @@ public class uMobilityOTAReceiver {
 				if (strAudioMode.length() > 0) {
 					int audioMode = getaudioMode(strAudioMode);					
 					
-					if(-1 != audioMode) {
+					if(-1 != audioMode && newDeviceSettings != null) {
 						newDeviceSettings.setAudioMode(audioMode);
 						isDeviceChanged = true;
 					}
@@ -1548,8 +1547,8 @@ public class uMobilityOTAReceiver {
 				// Duplicate entries are dropped and the first occurrence keeps its place. For
 				// example, "0,8,0,9" becomes "0", "8", "9".
 				for(int index_=0; index_ < cl.length; index_++) {					
-					if(!uniqueChars.contains(cl[index_]))
-						uniqueChars.add(cl[index_]);					
+					if(!uniqueChars.contains(cl[index_].trim()))
+						uniqueChars.add(cl[index_].trim());					
 				}
 				
 				if (cl.length > 0) {
@@ -1557,6 +1556,9 @@ public class uMobilityOTAReceiver {
 						final String strCodecValueString = upLiedHashMap.get(uniqueChars.get(i));
 						if(RTCLogger.getLogger().isLogEnableFor(40000))
 							RTCLogger.getLogger().error("====== :: " + strCodecValueString);
+						// a number not in the table names no codec
+						if (strCodecValueString == null)
+							continue;
 						
 						// Every listed codec is stored as both checked and enabled, in the order
 						// the INI file gives.

@@ -157,6 +157,28 @@ public class ProvisioningTest
         awaitStarted(LicenseAlert.class);
     }
 
+    /**
+     * EnableProxy off after a proxy, codec lists with a number not in the table or a space, a
+     * proxy without a port before any Port key, and the dial plan of the file applied last.
+     */
+    @Test
+    public void proxyCodecAndDialPlanRulesOfAFile() throws Exception
+    {
+        send(file("[BIZFMS]\nSipUserName=alice\nDomain=sip.example.test\nProxy=pbx.example.test:5080\nEnableProxy=0\n"
+                + "[Advanced]\nCodec=8, 7,0\n"));
+        Account a = AccountInterface.getObject().getActiveAccount();
+        assertFalse(a.getBooleanValues(8));
+        assertEquals("1,0,3,2|1,1,0,0|1,1,1,0", codecs(a, 15, 16, 24));
+
+        BizOTAReceiver.parseAndSetBIZAccount(a, file("[BIZFMS]\nDomain=sip.example.test\n[DialPlan]\nLocal=8XXX\n"));
+        assertEquals("{Local=8XXX}", a.getDialPlan(81).get(0).getRules().toString());
+
+        send(file("[INIDetails]\nSipUserName=bob\nDomain=corp.example.test\nProxy=pbx.corp.test\nCodec=9,11\n"));
+        a = AccountInterface.getObject().getActiveAccount();
+        assertEquals("pbx.corp.test:5060", a.getStringValues(9));
+        assertEquals("3,1,0,2|1,0,0,0|1,1,1,0", codecs(a, 15, 16, 24));
+    }
+
     @Test
     public void rejectedValuesLeaveTheOldOnes()
     {
@@ -247,10 +269,20 @@ public class ProvisioningTest
 
     private void deliver(String name)
     {
+        send(resource(name));
+    }
+
+    private void send(String path)
+    {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(OTAReceiver.ACTION_PROVISIONING_FILE).setPackage(app.getPackageName())
-                .putExtra(OTAReceiver.EXTRA_PATH, resource(name)));
+                .putExtra(OTAReceiver.EXTRA_PATH, path));
         AppHost.idle();
+    }
+
+    private static String file(String text) throws Exception
+    {
+        return StandIn.write(RuntimeEnvironment.getApplication().getFilesDir(), "rules" + System.nanoTime() + ".ini", text).getPath();
     }
 
     private String resource(String name)

@@ -103,6 +103,23 @@ public class TC51ProvisioningTest
     }
 
     @Test
+    public void failedDownloadIsFetchedInFullNextTime() throws Exception
+    {
+        // a folder stands where the INI is written, so the download fails after the 200
+        File target = new File(BizRTC.PROV_FILE);
+        target.mkdirs();
+        StandIn.setAccount(3, "alice", 4, "secret", 9, "127.0.0.1:5060", 13, "t1");
+        host = AppHost.start();
+        TextView message = (TextView) host.main.get().findViewById(R.id.mainMessage);
+        StandIn.waitUntil("the download failure", () -> message.getText().toString().equals("provisioning download failure."));
+
+        target.delete();
+        new TC51Prov().initTC51();
+        StandIn.waitUntil("the INI applied", () -> "Alice TC".equals(account().getStringValues(5)));
+        assertEquals("GET " + INI_URL + " -> 200", server.getLog().get(server.getLog().size() - 1));
+    }
+
+    @Test
     public void unchangedINIIsAnswered304AndKept() throws Exception
     {
         startAs("alice");

@@ -290,8 +290,7 @@ public class TC51Prov {
             } catch (Exception e) {
             }
 
-            try {
-                Socket s = new Socket(host, proxyPort);
+            try (Socket s = new Socket(host, proxyPort)) {
                 s.setSoTimeout(4000);
                 DataOutputStream out = new DataOutputStream(s.getOutputStream());
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
@@ -313,7 +312,6 @@ public class TC51Prov {
                         break;
                     }
                 }
-                s.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -393,10 +391,8 @@ public class TC51Prov {
                 if (!FieldValidator.isValidPort(sport))
                     sport = null;
                 if (sport != null) {
-                    if (-1 != locationUri.getPort()) {
-                        builder.append(":");
-                        builder.append(sport);
-                    }
+                    builder.append(":");
+                    builder.append(sport);
                 } else if (-1 != locationUri.getPort()) {
                     builder.append(":");
                     builder.append(locationUri.getPort());

@@ -335,15 +335,11 @@ public class HTTPRequestManager
                     
                     if (HttpURLConnection.HTTP_OK == httpResponseCode)
                     {
-                        // save the last modified details of ini file
+                        // the last modified details of ini file, saved once the file is written
                         lastModifiedSet = urlConnection.getLastModified();
 
                         if(RTCLogger.getLogger().isLogEnableFor(20000))
                             RTCLogger.getLogger().info("Changed last modified time of INI : "+lastModifiedSet);
-
-                        account.setLongValues(92, lastModifiedSet);
-                        account.setStringValues(65, url_);
-                        AccountInterface.getObject().updateAccount(account);
 
                         // prepare to download the configuration from server.
                         InputStream inputStream = new BufferedInputStream(connectUrl.openStream(), 8192);
@@ -361,6 +357,10 @@ public class HTTPRequestManager
                         outputStream.close();
                         inputStream.close();
                         urlConnection.disconnect();
+
+                        account.setLongValues(92, lastModifiedSet);
+                        account.setStringValues(65, url_);
+                        AccountInterface.getObject().updateAccount(account);
                         result = true;
                     }
                     else if (HttpURLConnection.HTTP_NOT_MODIFIED == httpResponseCode)
