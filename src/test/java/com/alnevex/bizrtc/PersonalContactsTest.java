@@ -98,6 +98,9 @@ public class PersonalContactsTest
         ((SearchView) page.findViewById(R.id.ld_searchView)).setQuery("stone", false);
         StandIn.waitUntil("the search", () -> list.getAdapter().getCount() == 1);
         assertEquals("Bob Stone", row(list, 0, R.id.text1));
+        // a submitted search syncs, and the list it disabled is enabled again
+        ((SearchView) page.findViewById(R.id.ld_searchView)).setQuery("stone", true);
+        StandIn.waitUntil("the submitted search", () -> server.getLog().size() == 2 && list.isEnabled() && list.getAdapter().getCount() == 1);
 
         list.performItemClick(null, 0, 0);
         AppHost.idle();
@@ -133,6 +136,20 @@ public class PersonalContactsTest
         View detail = contacts.get().findViewById(R.id.fragment_place_new);
         assertEquals("Carol Reed", text(detail, R.id.ldap_contact_name));
         assertEquals("5552002", row((ListView) detail.findViewById(R.id.ldapNumbersList), 0, R.id.phoneNumber));
+
+        // cleared to no contact, the next one shows with its buttons
+        PersonalContactsDetailFragment.getInstance().updateData(-1);
+        ((ListView) contacts.get().findViewById(R.id.ld_contact_list)).performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.buttonEditContact).getVisibility());
+
+        // the directory tab and back: the pane shows the tapped personal contact again
+        contacts.get().findViewById(R.id.ld_ldapContact).performClick();
+        AppHost.idle();
+        contacts.get().findViewById(R.id.ld_ldapContact).performClick();
+        AppHost.idle();
+        ((ListView) contacts.get().findViewById(R.id.ld_contact_list)).performItemClick(null, 1, 1);
+        AppHost.idle();
+        assertEquals("Carol Reed", text(contacts.get().findViewById(R.id.fragment_place_new), R.id.ldap_contact_name));
     }
 
     @Test
@@ -147,8 +164,10 @@ public class PersonalContactsTest
         assertEquals(View.GONE, page.findViewById(R.id.ld_contact_list).getVisibility());
         assertEquals("POST /uldap/searchcontact/getcontacts.php?site=site1&userid=nobody@example.com -> 404", server.getLog().get(1));
 
-        // Contacts is closed, then a sync fails (server unreachable): its result must not reach the gone list
+        // Contacts and the main screen are closed, then a sync fails (server unreachable): its
+        // result must not reach the gone list
         contacts.pause().stop().destroy();
+        host.main.pause().stop().destroy();
         StandIn.setAccount(164, "127.0.0.1:1");
         new uMobilityPersonalContactsFetch().startContactFetchProcessSyn();
         AppHost.idle();

@@ -445,8 +445,10 @@ public class ContactsUtils {
 				// A non-numeric id, or a contact without a display photo, makes this return null
 				// rather than throw. A missing photo makes openDisplayPhoto return null, and
 				// decodeStream gives null for that.
-				bitmap = BitmapFactory.decodeStream(openDisplayPhoto(Long
-						.parseLong(contactid)));
+				InputStream photo = openDisplayPhoto(Long.parseLong(contactid));
+				bitmap = BitmapFactory.decodeStream(photo);
+				if (photo != null)
+					photo.close();
 			} catch (Exception e) {
 
 			}
@@ -467,8 +469,9 @@ public class ContactsUtils {
 			if (cursor.moveToFirst()) {
 				byte[] data = cursor.getBlob(cursor
 						.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
-				// decodeByteArray returns null for bytes it cannot decode.
-				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				// decodeByteArray returns null for bytes it cannot decode; a row without a photo has none.
+				if (data != null)
+					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			}
 
 		}

@@ -45,7 +45,7 @@ public class ContactActivity2 extends Activity implements
     boolean isDeviceMobility=false;
     /**
      * Static handle returned by getInstance. It is set in onCreate only when the activity was not
-     * started for device mobility, and it is cleared in onDestroy.
+     * started for device mobility, and that instance clears it in onDestroy.
      */
     private static ContactActivity2 contactActivity;
     public boolean isTwoPaneLayout;
@@ -280,6 +280,12 @@ public class ContactActivity2 extends Activity implements
             FragmentTransaction trans = manager.beginTransaction();
             trans.replace(contactListFragmentFrameLayout_.getId(), pcontactlistFragment_,
                 personalContactListFragment.class.getName());
+            // As above, the personal detail goes back into the pane the LDAP tab replaced.
+            if (contactDetailFragmentFrameLayout_ != null) {
+                pcontactDetail_Fragment_ = new PersonalContactsDetailFragment();
+                trans.replace(contactDetailFragmentFrameLayout_.getId(), pcontactDetail_Fragment_,
+                        PersonalContactsDetailFragment.class.getName());
+            }
             trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             trans.addToBackStack(null);
             trans.commit();
@@ -333,9 +339,11 @@ public class ContactActivity2 extends Activity implements
 
     @Override
     protected void onDestroy() {
-        // The static handle is cleared so that getInstance never returns a destroyed activity.
+        // The static handle is cleared so that getInstance never returns a destroyed activity; a
+        // device-mobility instance never set it and leaves it.
         clean();
-        contactActivity  = null;
+        if (contactActivity == this)
+            contactActivity  = null;
         super.onDestroy();
     }
 

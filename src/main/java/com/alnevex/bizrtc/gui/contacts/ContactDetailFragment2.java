@@ -65,8 +65,8 @@ public class ContactDetailFragment2 extends Fragment {
     	return isDeviceMobility;
     }
     /**
-     * These fields are not stored in the arguments Bundle. A fragment that the framework
-     * re-creates goes through the empty constructor and starts with a null URI.
+     * A fragment that the framework re-creates goes through the empty constructor; the URI and id
+     * come back from the saved state in onCreate.
      */
     public ContactDetailFragment2(Uri lookupUri, String id) {
         super();
@@ -126,7 +126,10 @@ public class ContactDetailFragment2 extends Fragment {
         super.onCreate(savedInstanceState);
         if (RTCLogger.getLogger().isLogEnableFor(10000))
         	RTCLogger.getLogger().debug("On Create");
-              
+        if (savedInstanceState != null) {
+            contactURI_ = savedInstanceState.getParcelable("contactURI");
+            contactid_ = savedInstanceState.getString("contactid");
+        }
     }   
     
     @Override 
@@ -170,13 +173,13 @@ public class ContactDetailFragment2 extends Fragment {
         }
         this.list = (ListView) getView().findViewById(R.id.numbersList);
 
-        // The adapter starts with no data and is filled by setContact through updateList.
+        // The adapter starts with no data and is filled by setContact through updateList. It
+        // outlives a view re-created from the back stack and is set on each new list.
         if (contactListAdapter_ == null) {
             contactListAdapter_ = new ContactListAdapter(this.getActivity(), null,
                     R.layout.contact_detail_contact_number_list_item_single_row);
-
-            list.setAdapter(contactListAdapter_);
         }
+        list.setAdapter(contactListAdapter_);
         list.setOnItemClickListener(itemClickListener_);
         if (RTCLogger.getLogger().isLogEnableFor(10000))
             RTCLogger.getLogger().debug("<<");
@@ -222,6 +225,8 @@ public class ContactDetailFragment2 extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("contactURI", contactURI_);
+        outState.putString("contactid", contactid_);
     }
 
     public void refreshView() {

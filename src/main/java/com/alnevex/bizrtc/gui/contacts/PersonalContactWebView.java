@@ -102,6 +102,7 @@ public class PersonalContactWebView extends Activity implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.buttoncancel) {
+            personalView = null ;
             finish();
         }
     }
@@ -165,7 +166,7 @@ public class PersonalContactWebView extends Activity implements View.OnClickList
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
 
-            if(ERROR_HOST_LOOKUP == error.getErrorCode())
+            if(request.isForMainFrame() && ERROR_HOST_LOOKUP == error.getErrorCode())
             {
                 web.loadUrl("file:///android_asset/webviewerrorpage.html");
             }

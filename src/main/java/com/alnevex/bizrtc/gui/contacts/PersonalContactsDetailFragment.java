@@ -66,6 +66,15 @@ public class PersonalContactsDetailFragment  extends Fragment implements Adapter
         if ( RTCLogger.getLogger().isLogEnableFor(10000)) {
             RTCLogger.getLogger().debug("==");
         }
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("position", -1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
     }
 
     @Nullable
@@ -95,8 +104,8 @@ public class PersonalContactsDetailFragment  extends Fragment implements Adapter
 
             if ( ldapContactListEmailAdapter == null) {
                 ldapContactListEmailAdapter = new LDAPContactListEmailAdapter(getActivity(), eData_, R.layout.ldap_contact_list_email_item);
-                ldapEmailID_.setAdapter(ldapContactListEmailAdapter);
             }
+            ldapEmailID_.setAdapter(ldapContactListEmailAdapter);
             if (RTCLogger.getLogger().isLogEnableFor(40000)) {
                 RTCLogger.getLogger().error("eData_.size() :: " + eData_.size());
             }
@@ -109,8 +118,8 @@ public class PersonalContactsDetailFragment  extends Fragment implements Adapter
             ArrayList<PhoneData> data_ = GUIController.getPhoneDataLists(this.position);
             if (ldapContactListAdapter == null) {
                 ldapContactListAdapter = new personalContactListAdapter(getActivity(), data_, R.layout.ldap_contact_list_single_item);
-                list_.setAdapter(ldapContactListAdapter);
             }
+            list_.setAdapter(ldapContactListAdapter);
             String addr = GUIController.getContactDATA(this.position , 4) ;
             if ( addr.length() > 0 ) {
                 address.setText(addr);
@@ -141,6 +150,9 @@ public class PersonalContactsDetailFragment  extends Fragment implements Adapter
 
     @Override
     public void onDestroy() {
+        if (ldapContactListFragment_ == this) {
+            ldapContactListFragment_ = null;
+        }
         ContactActivity2.getInstance().setPersonalDetailOpen(false);
         super.onDestroy();
     }
@@ -275,6 +287,9 @@ public class PersonalContactsDetailFragment  extends Fragment implements Adapter
 
             list_.setVisibility(View.VISIBLE);
             emptyView_.setVisibility(View.GONE);
+            mEditButton.setVisibility(View.VISIBLE);
+            clearButton_.setVisibility(View.VISIBLE);
+            mainlayout_.setVisibility(View.VISIBLE);
             ArrayList<PhoneData> data_ = GUIController.getPhoneDataLists(this.position);
             ldapContactListAdapter.updateList(data_);
             ArrayList<String>eData_ = GUIController.getContacteMails(this.position) ;

@@ -176,11 +176,13 @@ public class personalContactListFragment extends Fragment implements View.OnClic
                 if(RTCLogger.getLogger().isLogEnableFor(20000))
                     RTCLogger.getLogger().info("Search query submitted") ;
 
-                // The list stays disabled until updateData() enables it again.
+                // The list stays disabled until the sync started here reaches updateData(), which
+                // enables it again.
                 ldContactList.setEnabled(false);
                 hideSoftKeyboard(ldSearchView);
                 searchTerm_ = query;
                 personalContactListAdapter_.getFilter().filter(query);
+                syncContact();
                 return true;
             }
 

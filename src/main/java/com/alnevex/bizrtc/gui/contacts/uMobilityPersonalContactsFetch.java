@@ -6,6 +6,7 @@ import android.os.Message;
 import com.bizrtc.swig.RTCLogger;
 import com.alnevex.bizrtc.fms.R;
 import com.alnevex.bizrtc.gui.Account;
+import com.alnevex.bizrtc.gui.BizRTCContextProvider;
 import com.alnevex.bizrtc.gui.DataStorage.AccountInterface;
 import com.alnevex.bizrtc.gui.GUIController;
 import com.alnevex.bizrtc.gui.MainActivity;
@@ -117,6 +118,7 @@ public class uMobilityPersonalContactsFetch
 			wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(parentData);
 			wr.flush();
+			wr.close();
 
 			respondCode = conn.getResponseCode();
 			if (RTCLogger.getLogger().isLogEnableFor(10000))
@@ -138,6 +140,7 @@ public class uMobilityPersonalContactsFetch
 				buffRead.close();
 				buffRead = null;
 			}
+			conn.disconnect();
 			if (RTCLogger.getLogger().isLogEnableFor(20000))
 				RTCLogger.getLogger().info("Response :: " + sb.toString());
 
@@ -151,8 +154,8 @@ public class uMobilityPersonalContactsFetch
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// -1 if the request failed, otherwise the response code already received
-			return respondCode;
+			// -1 if the request failed, also after a response code was received
+			return -1;
 		}
     	return respondCode;
 	}
@@ -194,6 +197,7 @@ public class uMobilityPersonalContactsFetch
 			respondCode = conn.getResponseCode();
 			if (RTCLogger.getLogger().isLogEnableFor(10000))
 				RTCLogger.getLogger().debug("Response code :: " + respondCode);
+			conn.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -362,20 +366,20 @@ public class uMobilityPersonalContactsFetch
 
 	public void handlefailureResponse()
 	{
-		String appType = MainActivity.getInstance().getResources().getString(R.string.APP_TEMP);
+		String appType = BizRTCContextProvider.getContext().getResources().getString(R.string.APP_TEMP);
 		
 		String ldapMessage = "";
 		Message message = Message.obtain();
 		message.what = 942;
 		message.arg1 = 0;
 		if(errorMessage.equalsIgnoreCase("Data Not Found") && appType.equals(""))
-			ldapMessage = MainActivity.getInstance().getResources().getString(R.string.LDAP_DATA_NOT_FOUND);
+			ldapMessage = BizRTCContextProvider.getContext().getResources().getString(R.string.LDAP_DATA_NOT_FOUND);
 		else if(errorMessage.equalsIgnoreCase("Bad Request") && appType.equals(""))
-			ldapMessage = MainActivity.getInstance().getResources().getString(R.string.LDAP_BAD_REQUEST);
+			ldapMessage = BizRTCContextProvider.getContext().getResources().getString(R.string.LDAP_BAD_REQUEST);
 		else if(errorMessage.equalsIgnoreCase("Parameter invalid/empty") && appType.equals(""))
-			ldapMessage = MainActivity.getInstance().getResources().getString(R.string.LDAP_PARAMETER_INVALID_OR_EMPTY);
+			ldapMessage = BizRTCContextProvider.getContext().getResources().getString(R.string.LDAP_PARAMETER_INVALID_OR_EMPTY);
 		else if(errorCode.equalsIgnoreCase("403") && appType.equals(""))
-			ldapMessage = MainActivity.getInstance().getResources().getString(R.string.FORBIDDEN);
+			ldapMessage = BizRTCContextProvider.getContext().getResources().getString(R.string.FORBIDDEN);
 		else
 			ldapMessage = errorMessage;
 		

@@ -140,6 +140,11 @@ public class ContactScreenTest
         assertEquals("Mobile", text(first, R.id.PhoneType));
         assertEquals("555 765 4321", text(second, R.id.title));
         assertEquals("Work", text(second, R.id.PhoneType));
+        // the detail's view made again (detached, attached) lists the numbers too
+        ContactDetailFragment2 detail = (ContactDetailFragment2) activity.getFragmentManager().findFragmentByTag(ContactDetailFragment2.class.getName());
+        activity.getFragmentManager().beginTransaction().detach(detail).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(detail).commitNow();
+        assertEquals(2, ((ListView) activity.findViewById(R.id.numbersList)).getAdapter().getCount());
 
         activity.getFragmentManager().popBackStackImmediate();
         activity.findViewById(R.id.ld_ldapContact).performClick();
