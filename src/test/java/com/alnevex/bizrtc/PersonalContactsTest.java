@@ -164,10 +164,8 @@ public class PersonalContactsTest
         assertEquals(View.GONE, page.findViewById(R.id.ld_contact_list).getVisibility());
         assertEquals("POST /uldap/searchcontact/getcontacts.php?site=site1&userid=nobody@example.com -> 404", server.getLog().get(1));
 
-        // Contacts and the main screen are closed, then a sync fails (server unreachable): its
-        // result must not reach the gone list
+        // Contacts is closed, then a sync fails (server unreachable): its result must not reach the gone list
         contacts.pause().stop().destroy();
-        host.main.pause().stop().destroy();
         StandIn.setAccount(164, "127.0.0.1:1");
         new uMobilityPersonalContactsFetch().startContactFetchProcessSyn();
         AppHost.idle();
