@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * What the tests of the HTTP jobs share: data files for the stand-in server, the active account,
+ * What the HTTP tests share: data files for the stand-in server, the active account,
  * and waiting for work that runs on background threads and comes back on the main looper.
  */
 final class StandIn

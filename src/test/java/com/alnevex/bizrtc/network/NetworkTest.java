@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 
 /**
- * Issue 7: NetworkListener reporting Wi-Fi to the engine, the device settings it keeps, and the
+ * NetworkListener reporting Wi-Fi to the engine, the device settings it keeps, and the
  * Network settings screen.
  */
 @RunWith(RobolectricTestRunner.class)

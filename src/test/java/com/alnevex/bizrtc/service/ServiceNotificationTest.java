@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Issue 6: BizRTCService's life, BizNotification's notifications and their taps, the in-call
+ * BizRTCService's life, BizNotification's notifications and their taps, the in-call
  * foreground service and the engine's caller-name request.
  */
 @RunWith(RobolectricTestRunner.class)
