@@ -42,8 +42,8 @@ public class BizOTAReceiver {
     private static final String SECTION_NAME_LDAP = "LDAP";
 	
 	/**
-	 * Set only by parseBIZINI and read by the dial-plan step, so it holds the path of the last
-	 * parseBIZINI call.
+	 * Set by parseBIZINI, parseBasicBIZINI and parseAndSetBIZAccount and read by the dial-plan
+	 * step, so it holds the path of the last of those calls.
 	 */
 	private static String filePath_ = "";
 	/**
