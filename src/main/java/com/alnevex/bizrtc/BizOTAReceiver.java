@@ -1327,7 +1327,7 @@ public class BizOTAReceiver {
 				
 				if(a.getDialPlan(81).size() > 0)
 				{
-					dp = (DialPlan) a.getDialPlan(81).get(0);
+					dp = a.getDialPlan(81).get(0);
 				}
 			
 				if (RTCLogger.getLogger().isLogEnableFor(20000)) 

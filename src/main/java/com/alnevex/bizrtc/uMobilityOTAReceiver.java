@@ -1443,7 +1443,7 @@ public class uMobilityOTAReceiver {
 		
 		// With umcActivation on, the username and password from the file are discarded, so the
 		// check below always opens the login screen.
-		if(Boolean.valueOf(account.getBooleanValues(60))) {
+		if(account.getBooleanValues(60)) {
 			account.setStringValues(3, "");
 			account.setStringValues(4, "");
 		}

@@ -661,9 +661,9 @@ public class BizNotification {
 			if(comment.equals("0"))
 				notificationManager_.cancel(NotificationType.voicemailStatus);
 			else{
-				String content = (String) BizRTCContextProvider.getContext().getResources().getString(R.string.BIZ_NOTIFICATION_VOICE_MAIL_CONTENT);
+				String content = BizRTCContextProvider.getContext().getResources().getString(R.string.BIZ_NOTIFICATION_VOICE_MAIL_CONTENT);
 
-				String contentTitle = (String) BizRTCContextProvider.getContext().getResources().getString(R.string.BIZ_NOTIFICATION_VOICE_MAIL);
+				String contentTitle = BizRTCContextProvider.getContext().getResources().getString(R.string.BIZ_NOTIFICATION_VOICE_MAIL);
 				String contentText = content;
 				notification = CreateCustomisedVoiceMailNotification(BizRTCContextProvider.getContext(),contentTitle,contentText, R.drawable.ic_notify_voicemessage);
 				if(notification != null && notificationManager_ != null){
@@ -697,8 +697,8 @@ public class BizNotification {
 		Notification notification = null;
 		Context context = BizRTCContextProvider.getContext();
 		// The Wi-Fi layout sets no title view, so only contentText is shown.
-		String contentTitle = (String) "";
-		String contentText = (String) context.getResources().getString(R.string.APP_NAME)+" "+context.getResources().getString(R.string.BIZ_NOTIFICATION_WIFIDISCONNECTION_CONTENT);
+		String contentTitle = "";
+		String contentText = context.getResources().getString(R.string.APP_NAME)+" "+context.getResources().getString(R.string.BIZ_NOTIFICATION_WIFIDISCONNECTION_CONTENT);
 		int appIconResId = 0;
 		if (BizRTC.isNEC)
 			appIconResId = R.drawable.app_icon_nec;

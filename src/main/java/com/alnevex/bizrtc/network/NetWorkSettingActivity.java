@@ -254,7 +254,7 @@ public class XferAdapter extends BaseAdapter
         {
             // Also refreshes dinterface before the first getView runs.
             initialize("");
-            ndetails_ = (NetworkDetails)NativeInterface.getObject().getNetworkDetails();
+            ndetails_ = NativeInterface.getObject().getNetworkDetails();
             if(ndetails_ != null)
             {
                 if(nactive != null) {

@@ -43,7 +43,7 @@ public class PersonalContactWebView extends Activity implements View.OnClickList
         ImageButton iBButtonCancel = (ImageButton)findViewById(R.id.buttoncancel);
         TextView topBartitle = (TextView)findViewById(R.id.webviewtopbar);
         iBButtonCancel.setOnClickListener(this);
-        horizontalshadow = (View)findViewById(R.id.horizontalshadow);
+        horizontalshadow = findViewById(R.id.horizontalshadow);
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         personalView = this ;
         Intent intent = getIntent();

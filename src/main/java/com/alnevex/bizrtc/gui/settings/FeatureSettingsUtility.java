@@ -47,7 +47,7 @@ public  class FeatureSettingsUtility extends Activity implements View.OnClickLis
 		TextView topbarText = (TextView) findViewById(R.id.webviewtopbar);
 		topbarText.setText("Feature setting");
 		webViewButton.setOnClickListener(this);
-		horizontalshadow = (View)findViewById(R.id.horizontalshadow);
+		horizontalshadow = findViewById(R.id.horizontalshadow);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		
 		featureSettingsUtility_ = FeatureSettingsUtility.this;
@@ -112,8 +112,8 @@ public  class FeatureSettingsUtility extends Activity implements View.OnClickLis
 
  				String[] parts = temporaryProxy.split(":");
  				if(null != parts && 2 == parts.length) {
- 					PROXY	= (String) parts[0];
- 					UMC_ID 	= (String) parts[1];
+ 					PROXY	= parts[0];
+ 					UMC_ID 	= parts[1];
  					String newURL = "https"+ "://" +PROXY+ ":" + "8443" + "/umc/userlogin.jsp?usrname="
  							+ Uri.encode(account.getStringValues(3))
  							+ "&pssword=" + Uri.encode(account.getStringValues(4)) ;

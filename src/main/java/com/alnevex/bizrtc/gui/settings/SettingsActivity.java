@@ -103,7 +103,7 @@ public class SettingsActivity extends Activity implements SettingsListFragment.O
 	{
 		FragmentDisplayflag = ACCOUNT_FRAGMENT_LISTING_FLAG;
 		// device type 0 shows the fragments in a single pane
-		ViewGroup frameLayout = (ViewGroup)((BizRTC.deviceType_ != 0) ? mAccountListFragmentFrameLayout : mSettingsFragmentFrameLayout);
+		ViewGroup frameLayout = (BizRTC.deviceType_ != 0) ? mAccountListFragmentFrameLayout : mSettingsFragmentFrameLayout;
 		
 		mAccountList_Fragment = AccountListing.newInstance();
 		
@@ -118,7 +118,7 @@ public class SettingsActivity extends Activity implements SettingsListFragment.O
 	public void onLicenseSelected() 
 	{
 		FragmentDisplayflag = LICENSE_FRAGMENT_FLAG;
-		ViewGroup frameLayout = (ViewGroup)((BizRTC.deviceType_ != 0) ? mAccountListFragmentFrameLayout : mSettingsFragmentFrameLayout);
+		ViewGroup frameLayout = (BizRTC.deviceType_ != 0) ? mAccountListFragmentFrameLayout : mSettingsFragmentFrameLayout;
 		
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.replace(frameLayout.getId(), new License(), License.class.getName());
@@ -133,7 +133,7 @@ public class SettingsActivity extends Activity implements SettingsListFragment.O
 	public void onAboutSelected() 
 	{
 		FragmentDisplayflag = ABOUT_FRAGMENT_FLAG;
-		ViewGroup frameLayout = (ViewGroup)((BizRTC.deviceType_ != 0) ? mAccountListFragmentFrameLayout : mSettingsFragmentFrameLayout);
+		ViewGroup frameLayout = (BizRTC.deviceType_ != 0) ? mAccountListFragmentFrameLayout : mSettingsFragmentFrameLayout;
 		
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.replace(frameLayout.getId(), new About(), About.class.getName());
