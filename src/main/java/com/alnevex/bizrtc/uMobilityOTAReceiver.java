@@ -1539,8 +1539,7 @@ public class uMobilityOTAReceiver {
 
 				Vector<Codec> codecListsVectors = new Vector<Codec>();
 
-				final String strCdc = strCodecs;
-				final String[] cl = strCdc.split(",");
+				final String[] cl = strCodecs.split(",");
 				
 				ArrayList<String> uniqueChars = new ArrayList<String>();
 				

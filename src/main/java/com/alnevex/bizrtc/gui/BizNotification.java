@@ -235,8 +235,7 @@ public class BizNotification {
 		// The state number becomes the broadcast action string, so the receiver can tell which
 		// notification was tapped. For example, IN_CALL gives "2" and ON_HOLD gives "4".
 		intent.setAction(Integer.toString(action));
-		int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-		intent.addFlags(flags);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = null;
 
 		if(BizRTC.DEVICE_API_LEVEL >= 23)
@@ -274,8 +273,7 @@ public class BizNotification {
 		// NotificationType.misscallStatus and MISSED_CALL are both 3, so the receiver gets the
 		// action "3" from either constant.
 		intent.setAction(Integer.toString(NotificationType.misscallStatus));
-		int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-		intent.addFlags(flags);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = null;
 		
 		if(BizRTC.DEVICE_API_LEVEL >= 23)
@@ -310,8 +308,7 @@ public class BizNotification {
 
 		Intent intent = new Intent(context, BizNotificationEventReceiver.class);
 		intent.setAction(Integer.toString(VOICE_MAIL));
-		int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-		intent.addFlags(flags);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent  = null;
 
 		if(BizRTC.DEVICE_API_LEVEL >= 23)
@@ -348,8 +345,7 @@ public class BizNotification {
 
 		Intent intent = new Intent(context, BizNotificationEventReceiver.class);
 		intent.setAction(Integer.toString(INCOMING_CALL));
-		int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-		intent.addFlags(flags);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = null;
 		
 		if(BizRTC.DEVICE_API_LEVEL >= 23)

@@ -283,10 +283,8 @@ public class TC51Prov {
         } else {
             String responseStr = "";
             int proxyPort = OTA_HTTP_PORT;
-            int proport = 0;
             try {
-                proport = Integer.parseInt(port);
-                proxyPort = proport;
+                proxyPort = Integer.parseInt(port);
             } catch (Exception e) {
             }
 

@@ -134,9 +134,7 @@ public class HTTPRequestManager
             httpData.statusCode_ = statusCode;
             if (statusCode == RESPONSE_HTTP_200)
             { 
-                ByteArrayOutputStream outStr = readresponse(urlConnection.getInputStream());
-                
-                httpData.response_ = outStr;
+                httpData.response_ = readresponse(urlConnection.getInputStream());
             }
         } catch (MalformedURLException e)
         {
@@ -170,9 +168,7 @@ public class HTTPRequestManager
             httpData.statusCode_ = statusCode;
             if (statusCode == RESPONSE_HTTP_200)
             { 
-                ByteArrayOutputStream outStr = readresponse(urlConnection.getInputStream());
-                
-                httpData.response_ = outStr;
+                httpData.response_ = readresponse(urlConnection.getInputStream());
             }
         } catch (MalformedURLException e)
         {

@@ -126,8 +126,7 @@ public class BizRTCService extends Service
         final Account account = AccountInterface.getObject().getActiveAccount();
         if (account != null)
         {
-            final boolean value = account.getBooleanValues(125);
-            if (value)
+            if (account.getBooleanValues(125))
             {
                 returnValue = START_NOT_STICKY;
             }

@@ -64,8 +64,7 @@ public class personalContactListFragment extends Fragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.personal_contact_list_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.personal_contact_list_fragment, container, false);
 
     }
 
