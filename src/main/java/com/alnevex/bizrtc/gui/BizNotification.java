@@ -97,7 +97,7 @@ public class BizNotification {
 	 */
 	public Notification getConnectionNotify() {
 		Context context = BizRTCContextProvider.getContext();
-		if (BizRTC.DEVICE_API_LEVEL >= 26) {
+		if (BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.O) {
 			statusNotificationChannel_ = new NotificationChannel(STATUS_CHANNEL_ID, Status, NotificationManager.IMPORTANCE_DEFAULT);
 			statusNotificationChannel_.setShowBadge(false);
 			// Each channel is created without a sound, so notifications on it post silently.
@@ -153,7 +153,7 @@ public class BizNotification {
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		PendingIntent contentIntent = null;
 		// FLAG_IMMUTABLE exists only from API 23, so older devices pass no flags.
-		if(BizRTC.DEVICE_API_LEVEL >= 23)
+		if(BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.M)
 			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		else
 			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
@@ -194,7 +194,7 @@ public class BizNotification {
 			int smallIcon){
 		Intent notificationIntent = new Intent(context,MainActivity.class);
 		PendingIntent contentIntent = null;
-		if(BizRTC.DEVICE_API_LEVEL >= 23)
+		if(BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.M)
 			contentIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(),
 					notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		else
@@ -238,7 +238,7 @@ public class BizNotification {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = null;
 
-		if(BizRTC.DEVICE_API_LEVEL >= 23)
+		if(BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.M)
 			pendingIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		else
 			pendingIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
@@ -276,7 +276,7 @@ public class BizNotification {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = null;
 		
-		if(BizRTC.DEVICE_API_LEVEL >= 23)
+		if(BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.M)
 			pendingIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		else
 			pendingIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
@@ -311,7 +311,7 @@ public class BizNotification {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent  = null;
 
-		if(BizRTC.DEVICE_API_LEVEL >= 23)
+		if(BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.M)
 			pendingIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		else
 			pendingIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
@@ -348,13 +348,13 @@ public class BizNotification {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = null;
 		
-		if(BizRTC.DEVICE_API_LEVEL >= 23)
+		if(BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.M)
 			pendingIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		else
 			pendingIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationCompat.Builder notificationBuilder = null;
-		if(BizRTC.DEVICE_API_LEVEL >= 26) // Oreo and above
+		if(BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.O) // Oreo and above
 		{
 		    // Importance is raised on the channel object only when the new UI is requested above
 		    // Android 9.
@@ -368,7 +368,7 @@ public class BizNotification {
 			notificationBuilder.setChannelId(INCOMING_CALL_CHANNEL_ID);
 			// From API 29 the notification is also tagged with the call category and high
 			// priority.
-			if (BizRTC.DEVICE_API_LEVEL >= 29)
+			if (BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.Q)
             {
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 notificationBuilder.setCategory(NotificationCompat.CATEGORY_CALL);
@@ -396,7 +396,7 @@ public class BizNotification {
         answerIntent.setAction(Integer.toString(ANSWER_CALL));
 
         PendingIntent answerPendingIntent = null;
-        if(BizRTC.DEVICE_API_LEVEL >= 23)
+        if(BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.M)
             answerPendingIntent = PendingIntent.getBroadcast(context, 0, answerIntent, PendingIntent.FLAG_IMMUTABLE);
         else
             answerPendingIntent = PendingIntent.getBroadcast(context, 0, answerIntent, 0);
@@ -405,7 +405,7 @@ public class BizNotification {
         rejectIntent.setAction(Integer.toString(REJECT_CALL));
 
         PendingIntent rejectPendingIntent = null;
-        if(BizRTC.DEVICE_API_LEVEL >= 23)
+        if(BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.M)
             rejectPendingIntent = PendingIntent.getBroadcast(context, 0, rejectIntent, PendingIntent.FLAG_IMMUTABLE);
         else
             rejectPendingIntent = PendingIntent.getBroadcast(context, 0, rejectIntent, 0);

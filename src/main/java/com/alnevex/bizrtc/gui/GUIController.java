@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -156,7 +157,7 @@ public class GUIController
                 {
                     callChronoBase_ = SystemClock.elapsedRealtime();
                     callService.putExtra("callerExtra", (String) data).putExtra("callerChronoBaseExtra", callChronoBase_);
-                    if (BizRTC.DEVICE_API_LEVEL >= 26)
+                    if (BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.O)
                         context.startForegroundService(callService);
                     else
                         context.startService(callService);

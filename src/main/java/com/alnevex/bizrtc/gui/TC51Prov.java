@@ -3,6 +3,7 @@ package com.alnevex.bizrtc.gui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -149,7 +150,7 @@ public class TC51Prov {
             addProvisioningTimer();
         }
         proxyPort_ = OTA_HTTP_PORT;
-        if (BizRTC.DEVICE_API_LEVEL >= 24) {
+        if (BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.N) {
             proxyPort_ = OTA_HTTPS_PORT;
         }
         int index = ip.indexOf("//");
@@ -251,7 +252,7 @@ public class TC51Prov {
             RTCLogger.getLogger().debug("ipAddress :: " + host + "port :: " + port + "url :: " + url);
         }
         String location = "";
-        if (BizRTC.DEVICE_API_LEVEL >= 24) {
+        if (BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.N) {
             url = host + ":" + port + url;
             url = editUrl(url);
             HttpURLConnection conn = null;
@@ -535,7 +536,7 @@ public class TC51Prov {
 
     private String editUrl(String url) {
         if (null != url && !url.startsWith("http://") && !url.startsWith("https://")) {
-            if (BizRTC.DEVICE_API_LEVEL >= 28)
+            if (BizRTC.DEVICE_API_LEVEL >= Build.VERSION_CODES.P)
                 url = "https://" + url;
             else
                 url = "http://" + url;

@@ -36,7 +36,7 @@ public class NetworkListener
 {
     private static final int PRINT_LOG_CNT_LIMIT = 12;//periodic debug logs are printed once every 12 observer cycles
     private final int NETWORK_OBSERVER_INTERVAL = 5000;//observer executes every 5 seconds
-    private static boolean compatibleAPI = (Build.VERSION.SDK_INT > 8);
+    private static boolean compatibleAPI = (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO);
     private static boolean isSimAvailable_ = false;
     public static String networkOPeratorName_ = "";
     private static boolean isDataEnable_ = false;
@@ -948,7 +948,7 @@ public class NetworkListener
     {
         // API level 21 is treated as SIM ready whatever getSimState reports. The static flag is
         // rewritten on every call.
-        if(BizRTC.DEVICE_API_LEVEL == 21)
+        if(BizRTC.DEVICE_API_LEVEL == Build.VERSION_CODES.LOLLIPOP)
         {
             isSimAvailable_ = true;
         }
