@@ -2,6 +2,7 @@ package com.alnevex.bizrtc;
 
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Message;
 
 import com.bizrtc.swig.RTCLogger;
@@ -1482,13 +1483,13 @@ public class uMobilityOTAReceiver {
 	private static int getMicSource(final String strMicSource) {
 		int micSource = -1;
 		if(strMicSource.equalsIgnoreCase("CAMCORDER"))
-			micSource = 5;
+			micSource = MediaRecorder.AudioSource.CAMCORDER;
 		else if(strMicSource.equalsIgnoreCase("DEFAULT"))
-			micSource = 0;
+			micSource = MediaRecorder.AudioSource.DEFAULT;
 		else if(strMicSource.equalsIgnoreCase("VOICE_COMMUNICATION"))
-			micSource = 7;
+			micSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
 		else if(strMicSource.equalsIgnoreCase("VOICE_RECOGNITION"))
-			micSource = 6;
+			micSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
 		
 		return micSource;
 	}

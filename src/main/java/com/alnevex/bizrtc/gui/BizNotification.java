@@ -170,7 +170,7 @@ public class BizNotification {
 				getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// inactive state notification
-		notificationManager_.notify(1, getConnectionNotify());
+		notificationManager_.notify(NotificationType.onlineStatus, getConnectionNotify());
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class BizNotification {
 	 */
 	public void removeMiscallNotification() {
 		if(notificationManager_ != null)
-			notificationManager_.cancel(3);
+			notificationManager_.cancel(NotificationType.misscallStatus);
 	}
 	
 	public Notification createNotification(Context context, CharSequence contentTitle, CharSequence contentText, 
@@ -474,7 +474,7 @@ public class BizNotification {
 			if(notification != null && notificationManager_ != null){
 				notification.flags  |= Notification.FLAG_ONGOING_EVENT;
 				notification.flags |= Notification.FLAG_NO_CLEAR;
-				notificationManager_.notify(1, notification);
+				notificationManager_.notify(NotificationType.onlineStatus, notification);
 			}
 		}
 		break;
@@ -489,7 +489,7 @@ public class BizNotification {
 			if(notification != null && notificationManager_ != null){
 				notification.flags  |= Notification.FLAG_ONGOING_EVENT;
 				notification.flags |= Notification.FLAG_NO_CLEAR;
-				notificationManager_.notify(1, notification);
+				notificationManager_.notify(NotificationType.onlineStatus, notification);
 			}
 		}
 		break;
@@ -504,7 +504,7 @@ public class BizNotification {
 			if (notification != null && notificationManager_ != null) {
 				notification.flags |= Notification.FLAG_ONGOING_EVENT;
 				notification.flags |= Notification.FLAG_NO_CLEAR;
-				notificationManager_.notify(1, notification);
+				notificationManager_.notify(NotificationType.onlineStatus, notification);
 			}
 		}
 			break;
@@ -519,7 +519,7 @@ public class BizNotification {
             if (notification != null && notificationManager_ != null) {
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
                 notification.flags |= Notification.FLAG_NO_CLEAR;
-                notificationManager_.notify(1, notification);
+                notificationManager_.notify(NotificationType.onlineStatus, notification);
             }
         }
         break;
@@ -535,7 +535,7 @@ public class BizNotification {
             if (notification != null && notificationManager_ != null) {
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
                 notification.flags |= Notification.FLAG_NO_CLEAR;
-                notificationManager_.notify(1, notification);
+                notificationManager_.notify(NotificationType.onlineStatus, notification);
             }
         }
         break;
@@ -554,7 +554,7 @@ public class BizNotification {
             if (notification != null && notificationManager_ != null) {
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
                 notification.flags |= Notification.FLAG_NO_CLEAR;
-                notificationManager_.notify(1, notification);
+                notificationManager_.notify(NotificationType.onlineStatus, notification);
             }
         }
 		break;

@@ -53,11 +53,11 @@ public class TC51Prov {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3: { // HTTP request response
+                case HTTPRequestManager.HTTP_SUCCESS: { // HTTP request response
                     handleHTTPResponse((HTTPData) msg.obj);
                 }
                 break;
-                case OTA_REQUEST2: {
+                case HTTPRequestManager.HTTP_DOWNLOAD_FAIL: {
                     showProvError("provisioning download failure.");
                     if (!GUIController.isAutomaticOTASend_) {
                         showTCUserPromptDialog();
@@ -66,7 +66,7 @@ public class TC51Prov {
                     }
                 }
                 break;
-                case 1: { // HTTP file download response
+                case HTTPRequestManager.HTTP_DOWNLOAD_SUCCESS: { // HTTP file download response
                     handleHTTPDownloadResponse((HTTPData) msg.obj);
                 }
                 break;

@@ -89,8 +89,8 @@ public class NetworkListener
     }
 
     /**
-     * setIPAddress sends the literals 1 and 0, which equal NET_CONNECTED and NET_DISCONNECTED
-     * here.
+     * setIPAddress sends NET_CONNECTED or NET_DISCONNECTED, chosen from the address and not from
+     * its connState argument.
      */
     interface NetworkState
     {
@@ -712,7 +712,7 @@ public class NetworkListener
             {
                 RTCLogger.getLogger().info("Send to initializeIPAddress");
             }
-            NativeInterface.getObject().updateNetworkState(connType, (usable ? 1 : 0), newIPAddress);
+            NativeInterface.getObject().updateNetworkState(connType, (usable ? NetworkState.NET_CONNECTED : NetworkState.NET_DISCONNECTED), newIPAddress);
         }
     }
 

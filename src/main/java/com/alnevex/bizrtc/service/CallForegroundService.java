@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import com.bizrtc.swig.RTCLogger;
 import com.alnevex.bizrtc.BizRTC;
 import com.alnevex.bizrtc.fms.R;
+import com.alnevex.bizrtc.gui.BizNotification;
 import com.alnevex.bizrtc.gui.BizRTCContextProvider;
 import com.alnevex.bizrtc.gui.MainActivity;
 
@@ -96,7 +97,7 @@ public class CallForegroundService extends Service
         }
 
         // Notification ID 2 is used. startForeground does not accept 0.
-        startForeground(2, notification);
+        startForeground(BizNotification.NotificationType.incallStatus, notification);
         }
         else
             {

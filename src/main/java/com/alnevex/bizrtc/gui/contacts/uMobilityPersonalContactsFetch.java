@@ -11,6 +11,7 @@ import com.alnevex.bizrtc.gui.DataStorage.AccountInterface;
 import com.alnevex.bizrtc.gui.GUIController;
 import com.alnevex.bizrtc.gui.MainActivity;
 import com.alnevex.bizrtc.gui.ldap.LDAPContact;
+import com.alnevex.bizrtc.http.HTTPRequestManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -66,7 +67,7 @@ public class uMobilityPersonalContactsFetch
 			if(RTCLogger.getLogger().isLogEnableFor(20000))
 				RTCLogger.getLogger().info("Respond :: " + respond);
 
-			if (respond == 200) {
+			if (respond == HttpURLConnection.HTTP_OK) {
 				handleSuccessResponse();
 			} else {
 				handlefailureResponse();
@@ -102,7 +103,7 @@ public class uMobilityPersonalContactsFetch
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(32000);
+			conn.setConnectTimeout(HTTPRequestManager.HTTP_TIME_OUT);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -125,7 +126,7 @@ public class uMobilityPersonalContactsFetch
 				RTCLogger.getLogger().debug("Response code :: " + respondCode);
 
 			BufferedReader buffRead;
-			if (respondCode == 200) {
+			if (respondCode == HttpURLConnection.HTTP_OK) {
 				buffRead = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 			} else {
 				buffRead = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "utf-8"));
@@ -144,7 +145,7 @@ public class uMobilityPersonalContactsFetch
 			if (RTCLogger.getLogger().isLogEnableFor(20000))
 				RTCLogger.getLogger().info("Response :: " + sb.toString());
 
-			if(respondCode==200) {
+			if(respondCode==HttpURLConnection.HTTP_OK) {
 				if (!parseJsonData(sb)) {
 					return -1;
 				}
@@ -187,7 +188,7 @@ public class uMobilityPersonalContactsFetch
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(32000);
+			conn.setConnectTimeout(HTTPRequestManager.HTTP_TIME_OUT);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -202,7 +203,7 @@ public class uMobilityPersonalContactsFetch
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return respondCode==200?true:false;
+		return respondCode==HttpURLConnection.HTTP_OK?true:false;
 	}
 
 	private boolean parseJsonData(String jsonData)
@@ -411,7 +412,7 @@ public class uMobilityPersonalContactsFetch
 				int respond = makeRequest(account);
 				if(RTCLogger.getLogger().isLogEnableFor(20000))
 					RTCLogger.getLogger().info("Respond :: " + respond);
-				if (respond == 200) {
+				if (respond == HttpURLConnection.HTTP_OK) {
 					handleSuccessResponse();
 				} else {
 					handlefailureResponse();
