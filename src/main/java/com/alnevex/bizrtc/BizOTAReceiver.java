@@ -172,7 +172,7 @@ public class BizOTAReceiver {
 	{
 		boolean isValidINI = false;
 		boolean isSectionExists = false;
-		String userName = "";
+		String domain = "";
 		
 		isSectionExists = CommonUtils.isFileExists(filePath);
 		
@@ -186,12 +186,12 @@ public class BizOTAReceiver {
 		{
 	        iniObject = new INIFile(filePath);
 	        
-	        userName = iniObject.getStringProperty(SECTION_NAME_INI_DETAILS, SIP_SERVER);
+	        domain = iniObject.getStringProperty(SECTION_NAME_INI_DETAILS, SIP_SERVER);
 		}
 		
 		if(isSectionExists)
 		{
-			if(userName.length() >= 0)
+			if(domain.length() >= 0)
 			{
 				isValidINI = true;
 			}

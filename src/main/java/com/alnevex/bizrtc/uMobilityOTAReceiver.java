@@ -205,9 +205,9 @@ public class uMobilityOTAReceiver {
 	public static boolean parseuMobilityINI(String iniLocation, String pageType, boolean isOverWriteExistingAccount) {
 		boolean isAccountCreated = false;
 
-		final boolean isAlreadyCreated = isValiduMobilityINI(iniLocation);
+		final boolean isValidOTAFile = isValiduMobilityINI(iniLocation);
 
-		if (isAlreadyCreated) {
+		if (isValidOTAFile) {
 			filePath_ = iniLocation;
 			
 			if(ServiceManager.getInstance().getService() != null)
@@ -365,9 +365,9 @@ public class uMobilityOTAReceiver {
 	 * Applies the file at the given path to the given account. The parse result is not returned.
 	 */
 	public static void parseAndSetuMobilityAccount (Account account, String iniLocation){
-		boolean isIniAlreadyCreated = isValiduMobilityINI(iniLocation);
+		boolean isValidOTAFile = isValiduMobilityINI(iniLocation);
 
-		if (isIniAlreadyCreated) {
+		if (isValidOTAFile) {
 			final INIFile iniParser = new INIFile(iniLocation);
 
 			parseAndSetuMobilityAccount(account, iniParser);
@@ -378,9 +378,9 @@ public class uMobilityOTAReceiver {
 	 * Re-applies the file last accepted by parseuMobilityINI to the given account.
 	 */
 	public static void getAccountFromINI(Account account) {
-		boolean isIniAlreadyCreated = isValiduMobilityINI(filePath_);
+		boolean isValidOTAFile = isValiduMobilityINI(filePath_);
 		
-		if (isIniAlreadyCreated) {
+		if (isValidOTAFile) {
 			final INIFile iniParser = new INIFile(filePath_);
 
 			parseAndSetuMobilityAccount(account, iniParser);
@@ -554,10 +554,10 @@ public class uMobilityOTAReceiver {
 				// names are tried: UDP maps to 0, TCP to 1 and TLS to 2, case-insensitively. Any
 				// other text is ignored.
 				if (iniParser.getIntegerProperty(SECTION_NAME_INI_DETAILS, SIP_TRANSPORT) != null) {
-					final int sipTransportPort = iniParser.getIntegerProperty(SECTION_NAME_INI_DETAILS, SIP_TRANSPORT);
+					final int sipTransportType = iniParser.getIntegerProperty(SECTION_NAME_INI_DETAILS, SIP_TRANSPORT);
 					
-					if (FieldValidator.isValidEnSip(sipTransportPort)) {
-						account.setINTValues(26, sipTransportPort);
+					if (FieldValidator.isValidEnSip(sipTransportType)) {
+						account.setINTValues(26, sipTransportType);
 					}
 				}
 				else {
@@ -783,9 +783,9 @@ public class uMobilityOTAReceiver {
 				
 				account.setE911Lists(eLists);
 					
-				final String voiceMai1l = iniParser.getStringProperty(SECTION_NAME_INI_DETAILS, ENTERPRISE_VOICE_MAIL);
-				if (voiceMai1l.length() > 0 && FieldValidator.isValidVoiceMail(voiceMai1l)) {
-					account.setStringValues(76, voiceMai1l);
+				final String voiceMail1 = iniParser.getStringProperty(SECTION_NAME_INI_DETAILS, ENTERPRISE_VOICE_MAIL);
+				if (voiceMail1.length() > 0 && FieldValidator.isValidVoiceMail(voiceMail1)) {
+					account.setStringValues(76, voiceMail1);
 				}
 
 				final String voiceMailPin1 = iniParser.getStringProperty(SECTION_NAME_INI_DETAILS, ENTERPRISE_VOICE_MAIL_PIN);
@@ -828,26 +828,26 @@ public class uMobilityOTAReceiver {
 				}
 				
 				if (iniParser.getIntegerProperty(SECTION_NAME_INI_DETAILS, KEEPALIVE_WIFI) != null) {
-					final int alivePingEnable = iniParser.getIntegerProperty(SECTION_NAME_INI_DETAILS, KEEPALIVE_WIFI);					
-					account.setINTValues(55, alivePingEnable);	
+					final int keepAliveDuration = iniParser.getIntegerProperty(SECTION_NAME_INI_DETAILS, KEEPALIVE_WIFI);					
+					account.setINTValues(55, keepAliveDuration);	
 				}
 				
 				if (iniParser.getIntegerProperty(SECTION_NAME_INI_DETAILS, KEEPALIVE_MOBILEDATA) != null) {
-					final int alivePingEnableMoibleData = iniParser.getIntegerProperty(SECTION_NAME_INI_DETAILS, KEEPALIVE_MOBILEDATA);					
-					account.setINTValues(56, alivePingEnableMoibleData);	
+					final int keepAliveMobileData = iniParser.getIntegerProperty(SECTION_NAME_INI_DETAILS, KEEPALIVE_MOBILEDATA);					
+					account.setINTValues(56, keepAliveMobileData);	
 				}
 				
 				// DSCP values are hexadecimal text; for example, "2E" is stored as 46.
-				final String sipServerReDsps = iniParser.getStringProperty(SECTION_NAME_INI_DETAILS, SIP_DSCP).trim();
-				if (!sipServerReDsps.equals("") && FieldValidator.isValidDSCPValue(sipServerReDsps)) {
-					int strSipDSCPValue = Integer.parseInt(sipServerReDsps,16);					
-					account.setINTValues(34, strSipDSCPValue);					
+				final String strSipDscp = iniParser.getStringProperty(SECTION_NAME_INI_DETAILS, SIP_DSCP).trim();
+				if (!strSipDscp.equals("") && FieldValidator.isValidDSCPValue(strSipDscp)) {
+					int sipDSCPValue = Integer.parseInt(strSipDscp,16);					
+					account.setINTValues(34, sipDSCPValue);					
 				}
 				
 				final String strRtpTos = iniParser.getStringProperty(SECTION_NAME_INI_DETAILS, RTP_DSCP).trim();
 				if (!strRtpTos.equals("") && FieldValidator.isValidDSCPValue(strRtpTos)) {
-					int strRTPDSCPValue = Integer.parseInt(strRtpTos,16);
-					account.setINTValues(31, strRTPDSCPValue);
+					int rtpDSCPValue = Integer.parseInt(strRtpTos,16);
+					account.setINTValues(31, rtpDSCPValue);
 				}
 				
 				if(iniParser.getBooleanProperty(SECTION_NAME_INI_DETAILS, SECURE_RTP)!=null){
@@ -1521,14 +1521,14 @@ public class uMobilityOTAReceiver {
 			if (strCodecs.length() > 0) {
 				Vector<Codec> enableLists = new Vector<Codec>();
 				Vector<Codec> disableLists = new Vector<Codec>();
-				HashMap<String, String> upLiedHashMap = new HashMap<String, String>();
+				HashMap<String, String> codecIndexMap = new HashMap<String, String>();
 				
 				// Keys are the codec numbers as written in the INI file. Values are the internal
 				// codec indexes that the default order below uses.
-				upLiedHashMap.put("8", 	 "1");
-				upLiedHashMap.put("0",   "0");
-				upLiedHashMap.put("18",  "2");
-				upLiedHashMap.put("9",   "3");
+				codecIndexMap.put("8", 	 "1");
+				codecIndexMap.put("0",   "0");
+				codecIndexMap.put("18",  "2");
+				codecIndexMap.put("9",   "3");
 				
 				String[] defaultoptionValues = null;
 				// Both networks currently fall back to the same default order.
@@ -1553,7 +1553,7 @@ public class uMobilityOTAReceiver {
 				
 				if (cl.length > 0) {
 					for (int i = 0; i < uniqueChars.size(); i++) {
-						final String strCodecValueString = upLiedHashMap.get(uniqueChars.get(i));
+						final String strCodecValueString = codecIndexMap.get(uniqueChars.get(i));
 						if(RTCLogger.getLogger().isLogEnableFor(40000))
 							RTCLogger.getLogger().error("====== :: " + strCodecValueString);
 						// a number not in the table names no codec

@@ -147,7 +147,7 @@ public class BizNotification {
 
 		// Posted under ID 1, the same ID that setNotificationStatus uses, so later status updates
 		// replace it.
-		NotificationCompat.Builder n2 = new NotificationCompat.Builder(context, STATUS_CHANNEL_ID);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, STATUS_CHANNEL_ID);
 		String contentTitle = context.getResources().getString(R.string.APP_NAME);
 		String contentText = context.getResources().getString(R.string.ACCOUNT_INACTIVE_STRING);
 		Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -157,7 +157,7 @@ public class BizNotification {
 			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		else
 			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        return n2.setContentTitle(contentTitle)
+        return notificationBuilder.setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setSmallIcon(R.drawable.user_inactive_icon)
                 .setContentIntent(contentIntent).build();
@@ -201,12 +201,12 @@ public class BizNotification {
 			contentIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(),
 					notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		NotificationCompat.Builder n2 = new NotificationCompat.Builder(context, STATUS_CHANNEL_ID);
-        n2.setContentTitle(contentTitle);
-        n2.setContentText(contentText);
-        n2.setSmallIcon(smallIcon);
-        n2.setContentIntent(contentIntent);
-        Notification notify_ = n2.build();
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, STATUS_CHANNEL_ID);
+        notificationBuilder.setContentTitle(contentTitle);
+        notificationBuilder.setContentText(contentText);
+        notificationBuilder.setSmallIcon(smallIcon);
+        notificationBuilder.setContentIntent(contentIntent);
+        Notification notify_ = notificationBuilder.build();
 
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notify);
 		contentView.setImageViewResource(R.id.notificationIcon, smallIcon);

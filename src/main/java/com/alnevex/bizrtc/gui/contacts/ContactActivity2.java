@@ -164,8 +164,8 @@ public class ContactActivity2 extends Activity implements
         } else {
             contactDetail_Fragment_ = new ContactDetailFragment2(contactUri,id);
             contactDetail_Fragment_.setIsDeviceMobility(isDeviceMobility);
-            FragmentManager transaction = getFragmentManager();
-            FragmentTransaction trans = transaction.beginTransaction();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
             trans.replace(contactListFragmentFrameLayout_.getId(), contactDetail_Fragment_,
                     ContactDetailFragment2.class.getName());
             trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -188,8 +188,8 @@ public class ContactActivity2 extends Activity implements
         } else {
             pcontactDetail_Fragment_ = new PersonalContactsDetailFragment(id);
             pcontactDetail_Fragment_.setIsDeviceMobility(isDeviceMobility);
-            FragmentManager transaction = getFragmentManager();
-            FragmentTransaction trans = transaction.beginTransaction();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
             trans.replace(contactListFragmentFrameLayout_.getId(), pcontactDetail_Fragment_,
                     PersonalContactsDetailFragment.class.getName());
             trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -202,8 +202,8 @@ public class ContactActivity2 extends Activity implements
         // The list swap is not added to the back stack, so Back does not return to the previous
         // list.
         ldapContactListFragment_=new LDAPContactListFragment();
-        FragmentManager transaction =getFragmentManager();
-        FragmentTransaction trans =transaction.beginTransaction();
+        FragmentManager fragmentManager =getFragmentManager();
+        FragmentTransaction trans =fragmentManager.beginTransaction();
         trans.replace(contactListFragmentFrameLayout_.getId(),ldapContactListFragment_,LDAPContactListFragment.class.getName());
         trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         trans.commit();
@@ -230,8 +230,8 @@ public class ContactActivity2 extends Activity implements
     @Override
     public void onLDAPTabSelected2(){
         ldapContactListFragment_=new LDAPContactListFragment();
-        FragmentManager transaction =getFragmentManager();
-        FragmentTransaction trans =transaction.beginTransaction();
+        FragmentManager fragmentManager =getFragmentManager();
+        FragmentTransaction trans =fragmentManager.beginTransaction();
         trans.replace(contactListFragmentFrameLayout_.getId(),ldapContactListFragment_,LDAPContactListFragment.class.getName());
         trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         trans.commit();
@@ -303,8 +303,8 @@ public class ContactActivity2 extends Activity implements
         } else {
             ldapContactDetailFragment_ = new LDAPContactDetailFragment(id);
             ldapContactDetailFragment_.setIsDeviceMobility(isDeviceMobility);
-            FragmentManager transaction = getFragmentManager();
-            FragmentTransaction trans = transaction.beginTransaction();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
             trans.replace(contactListFragmentFrameLayout_.getId(), ldapContactDetailFragment_,
                     LDAPContactDetailFragment.class.getName());
             trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

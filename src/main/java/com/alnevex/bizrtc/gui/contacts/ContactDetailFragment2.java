@@ -260,8 +260,8 @@ public class ContactDetailFragment2 extends Fragment {
             }
             // measure every row to get the total height
             int totalHeight = 0;
-            for (int size = 0; size < myListAdapter.getCount(); size++) {
-                View listItem = myListAdapter.getView(size, null, myListView);
+            for (int i = 0; i < myListAdapter.getCount(); i++) {
+                View listItem = myListAdapter.getView(i, null, myListView);
                 // measure(0, 0) passes UNSPECIFIED for both dimensions, so each row reports its
                 // natural height.
                 listItem.measure(0, 0);

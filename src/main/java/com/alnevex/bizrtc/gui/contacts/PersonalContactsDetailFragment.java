@@ -33,10 +33,10 @@ public class PersonalContactsDetailFragment  extends Fragment implements Adapter
     private LDAPContactListEmailAdapter ldapContactListEmailAdapter = null ;
     private ImageButton mEditButton ,
         clearButton_ ;
-    private static PersonalContactsDetailFragment ldapContactListFragment_ ;
+    private static PersonalContactsDetailFragment instance_ ;
 
     public static PersonalContactsDetailFragment getInstance(){
-        return ldapContactListFragment_ ;
+        return instance_ ;
     }
 
     private RoundedImageView contactImage_ ;
@@ -86,7 +86,7 @@ public class PersonalContactsDetailFragment  extends Fragment implements Adapter
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ldapContactListFragment_ = this ;
+        instance_ = this ;
         contactImage_ = (RoundedImageView)this.getView().findViewById(R.id.ldap_contact_image);
         emptyView_ = (TextView)this.getView().findViewById(R.id.ldap_empty);
         ldapContactName_ = (TextView) this.getView().findViewById(R.id.ldap_contact_name);
@@ -150,8 +150,8 @@ public class PersonalContactsDetailFragment  extends Fragment implements Adapter
 
     @Override
     public void onDestroy() {
-        if (ldapContactListFragment_ == this) {
-            ldapContactListFragment_ = null;
+        if (instance_ == this) {
+            instance_ = null;
         }
         ContactActivity2.getInstance().setPersonalDetailOpen(false);
         super.onDestroy();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 public class personalContactListFragment extends Fragment implements View.OnClickListener {
 
-    private static personalContactListFragment ldapContactListFragment_;
+    private static personalContactListFragment instance_;
     SearchView ldSearchView;
     public Account account_ = null;
     Button ldContact, ldLdapContact;
@@ -51,7 +51,7 @@ public class personalContactListFragment extends Fragment implements View.OnClic
     private ImageButton mEditDeleteListButton;
 
     public static  personalContactListFragment getInstance() {
-        return ldapContactListFragment_;
+        return instance_;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class personalContactListFragment extends Fragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // getInstance() returns null until the first onCreate. After that it returns the most
         // recently created fragment.
-        ldapContactListFragment_ = this;
+        instance_ = this;
     }
 
     @Override

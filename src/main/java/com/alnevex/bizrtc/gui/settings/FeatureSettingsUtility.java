@@ -89,11 +89,11 @@ public  class FeatureSettingsUtility extends Activity implements View.OnClickLis
 			if(0 >= enterWebPortalServer.length()){
  				
  				// whether the proxy list is used
- 				boolean flag1 = account.getBooleanValues(119);
+ 				boolean isMultiProxy = account.getBooleanValues(119);
 
  				String temporaryProxy = null;
 
- 				if (true == flag1) {
+ 				if (true == isMultiProxy) {
  					try {
  						ArrayList<Proxy> proxyLists = ProxyListInterface.getObject().getAllProxyLists(account.getLongValues(1));
  						Proxy proxy = proxyLists.get(GUIController.currentProxyIndex_);
